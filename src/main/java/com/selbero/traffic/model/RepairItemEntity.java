@@ -1,9 +1,11 @@
 package com.selbero.traffic.model;
 
+import java.io.Serializable;
+
 /**
  * One line of a repair order. amount is a float while quantity is a double, 10.1 in the sample.
  */
-public class RepairItemEntity
+public class RepairItemEntity implements Serializable
 {
 	public long id; 
 	public long item_id;

@@ -15,6 +15,7 @@ import com.sannee.util.AppManager;
 import com.sannee.util.BitmapUtil;
 import com.sannee.util.IntentUtil;
 import com.sannee.util.LogUtil;
+import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.R;
 import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.model.User;
@@ -85,11 +86,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if(mUser != null){
 			ec_tv_name.setText(mUser.getAppellation());
 			ec_tv_mobile.setText(mUser.getPhone());
-			// "None" hides the gender view; any other value shows it. Its text is not set here.
+			// "None" hides the gender view; any other value shows it with its word.
 			if(mUser.getGender().equals("None")){
 				ec_tv_gender.setVisibility(View.GONE);
 			}else{
 				ec_tv_gender.setVisibility(View.VISIBLE);
+				ec_tv_gender.setText(EtrafficConfig.getGender(mUser));
 			}
 		}
 	}

@@ -911,6 +911,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+		DialogUtil.showAssignPbDlg(this, mPbList.get(position), mCurrentLocation, this);
 	}
 	
 	@Override

@@ -92,6 +92,8 @@ public class ServiceActivity extends BaseActivity{
 			// Asynchronous: the callback only fills the driver card views and does not set the
 			// perambulator field.
 			getPerambulator(orderItem.supplier_id);
+			// Starts the 10 s refresh of the driver's position and the cost bubble.
+			handler.sendEmptyMessage(UPDATE_SERVICE_INFO);
 			// Any item_code other than "DRIVING" is treated as a car rental service. When extras
 			// are present, orderItem must be non-null.
 			if(orderItem.item_code.equals("DRIVING")){
@@ -209,9 +211,9 @@ public class ServiceActivity extends BaseActivity{
 	}
 
 	/**
-	 * Polling loop: each task below reschedules UPDATE_SERVICE_INFO 10 s after it finishes, and
-	 * each tick runs updateLocation, then queryServiceDetails, then setView. Nothing repeats until
-	 * one of those tasks completes once.
+	 * Polling loop, started from initContentView: each task below reschedules UPDATE_SERVICE_INFO
+	 * 10 s after it finishes, and each tick runs updateLocation, then queryServiceDetails, then
+	 * setView.
 	 */
 	private Handler handler = new Handler() {
 		@Override

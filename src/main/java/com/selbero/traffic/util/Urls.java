@@ -4,7 +4,8 @@ package com.selbero.traffic.util;
  * 网络请求地址
  */
 public class Urls {
-    public static final String HOST = "http://203.0.113.10:8080";
+    // 服务器地址：系统属性 traffic.host 可指向别的服务器
+    public static final String HOST = System.getProperty("traffic.host", "http://203.0.113.10:8080");
 
     /**
      * 获取验证码

@@ -87,7 +87,8 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Extras are read again on every resume so that a model delivered through onNewIntent is
-	 * picked up. If the bundle lacks a key, the matching field is reset to null.
+	 * picked up. If the bundle lacks a key, the matching field is reset to null; onNewIntent
+	 * carries the car being edited over.
 	 */
 	@Override
 	protected void onResume() {
@@ -99,11 +100,11 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 			model = (CarModel) bundle.getSerializable("carModle");
 			myCar = (Car) bundle.getSerializable("carInfo");
 		}
-		if (model != null) {
-			carSeries.setText(model.name_cn);
-		}
 		if (myCar != null) {
 			setView(myCar);
+		}
+		if (model != null) {
+			carSeries.setText(model.name_cn);
 		}
 	}
 	/**
@@ -113,6 +114,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		intent.putExtra("carInfo", myCar);
 		setIntent(intent);
 	}
 	@Override
@@ -304,6 +306,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 				car.commercial_insurer_id = businessInsurance.id;
 				car.mandatory_insurer_id = compulsoryInsurance.id;
 			}
+			car.id = myCar.id;
 			car.commercial_id = myCar.commercial_id;
 			car.mandatory_id = myCar.mandatory_id;
 		}

@@ -16,6 +16,7 @@ import com.selbero.traffic.model.CarModel;
 import com.selbero.traffic.model.CarSubBrand;
 import com.selbero.traffic.ui.BaseActivity;
 import com.selbero.traffic.ui.rescue.adapter.CarSeriesAdapter;
+import com.selbero.traffic.util.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class CarSeriesSelectActivity extends BaseActivity{
 	private void setView(){
 		// The fixed prefix makes the check below always pass, so the logo is always loaded through
 		// ImageLoader with the shared cache options.
-		String carIcon = "http://203.0.113.10:8080" + brand.logo_url;
+		String carIcon = Urls.HOST + brand.logo_url;
 		if (carIcon.contains("http")) { // 网络图片
 			ImageLoader.getInstance().displayImage(carIcon, carSeriesIcon,
 					TrafficApplication.getInstance().imageOptions_Cache);

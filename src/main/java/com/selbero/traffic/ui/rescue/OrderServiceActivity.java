@@ -471,8 +471,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 			if (requestCode == REQUEST_CODE_CHANGE_PLACE)
 			{
 				// The "selfDefine" extra means the user picked a free place rather than a factory;
-				// isSelfDefine is never cleared here, so later estimates and commits keep using
-				// searchPlaceEntity.
+				// a factory picked later clears isSelfDefine again.
 				if (data.hasExtra("selfDefine"))
 				{
 					this.isSelfDefine = true;
@@ -483,6 +482,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 				}
 				else
 				{
+					this.isSelfDefine = false;
 					this.repairFactoryEntity = (RepairFactoryEntity) data.getExtras().getSerializable("factory");
 					this.isEdited = repairFactoryEntity != null ? true : false;
 					this.drivingServiceEnd = repairFactoryEntity.name_cn;

@@ -241,7 +241,7 @@ public class RepairFactoryActivity extends BaseActivity implements View.OnClickL
                 // Keeps the current brand filter. Position 0 sends no brand, so results are not
                 // limited by brand.
                 if (currentFilterPosition != 0) {
-                    entity.main_brand_id = carBrands.get(currentFilterPosition).id;
+                    entity.main_brand_id = carBrands.get(currentFilterPosition - 1).id;
                 }
                 getRepairFactoryList(entity);
             }
@@ -284,10 +284,9 @@ public class RepairFactoryActivity extends BaseActivity implements View.OnClickL
                 filterName.setTextColor(getResources().getColor(R.color.black));
                 RepairFactoryRequestEntity entity = new RepairFactoryRequestEntity();
                 entity.order_by = EtrafficConfig.OrderBy.map.get(currentOrderBy);
-                // Position 0 sends no main_brand_id. Any other position takes the id from
-                // carBrands at that index.
+                // Position 0 sends no main_brand_id. Row i+1 of the filter is brand i of carBrands.
                 if (postion != 0) {
-                    entity.main_brand_id = carBrands.get(postion).id;
+                    entity.main_brand_id = carBrands.get(postion - 1).id;
                 }
                 getRepairFactoryList(entity);
             }

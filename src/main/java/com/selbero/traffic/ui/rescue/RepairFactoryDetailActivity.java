@@ -156,19 +156,19 @@ public class RepairFactoryDetailActivity extends BaseActivity implements View.On
     private void setView(RepairFactoryDetails factoryDetails) {
         factoryNameTv.setText(factoryDetails.name_cn);
 
-        // If either coordinate is missing, the distance falls back to "500" and is shown as
-        // "500m".
-        String distance = "500";
+        // If either coordinate is missing, the distance falls back to "0.50" and is shown as
+        // "0.50km".
+        String distance = "0.50";
         if (!TextUtils.isEmpty(factoryDetails.latitude) && !TextUtils.isEmpty(factoryDetails.longitude)) {
             // Order coordinates go first and factory coordinates second. The returned string is
-            // displayed as metres.
+            // in kilometres.
             distance = DistanceUtils.getDistance(
                     order.getLatitude(),
                     order.getLongitude(),
                     Double.valueOf(factoryDetails.latitude),
                     Double.valueOf(factoryDetails.longitude));
         }
-        factoryDistanceTv.setText(distance + "m");
+        factoryDistanceTv.setText(distance + "km");
         factoryAddressTv.setText("地址：" + TextUtil.getStringContent(factoryDetails.address));
 
         introduceContainerLl.setVisibility(View.VISIBLE);

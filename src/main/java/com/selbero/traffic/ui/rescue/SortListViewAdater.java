@@ -18,6 +18,7 @@ import com.sannee.util.IntentUtil;
 import com.selbero.traffic.R;
 import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.model.CarBrand;
+import com.selbero.traffic.util.Urls;
 
 import java.io.Serializable;
 import java.util.List;
@@ -99,7 +100,7 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
         }
 
         viewHolder.tvTitle.setText(this.list.get(position).name_cn);
-        String picUrl = "http://203.0.113.10:8080" + mContent.logo_url;
+        String picUrl = Urls.HOST + mContent.logo_url;
         // The listener is set again on every bind, so a recycled row opens the brand at its
         // current position.
         viewHolder.cartContent.setOnClickListener(new View.OnClickListener() {

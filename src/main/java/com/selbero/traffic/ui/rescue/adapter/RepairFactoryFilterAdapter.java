@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbero.traffic.R;
 import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.model.CarBrand;
+import com.selbero.traffic.util.Urls;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class RepairFactoryFilterAdapter extends BaseAdapter {
             String logo = carBrand.logo_url;
             // logo_url is appended to a fixed host prefix. A null logo_url ends up as the text
             // "null" at the end of the URL.
-            String logoUrl = "http://203.0.113.1:8080" + logo;
+            String logoUrl = Urls.HOST + logo;
             if(!TextUtils.isEmpty(logoUrl)){
                 if(logoUrl.contains("http")){
                     // The image loader uses the application-wide cache options.

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu location SDK's LocationClientOption. Only "need address" changes what the
+// stand-in LocationClient reports; the other settings are kept as given.
+package com.baidu.location;
+
+public class LocationClientOption {
+    boolean mOpenGps;
+    String mCoorType;
+    int mScanSpan;
+    boolean mIsNeedAddress;
+
+    public void setOpenGps(boolean openGps) {
+        mOpenGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        mCoorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        mScanSpan = scanSpan;
+    }
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        mIsNeedAddress = isNeedAddress;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK's initializer: remembers the application context, nothing more.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+    private static Context sContext;
+
+    public static void initialize(Context context) {
+        sContext = context;
+    }
+}
