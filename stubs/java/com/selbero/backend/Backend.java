@@ -469,7 +469,10 @@ class Backend {
         if (withPerambulator) {
             o.addProperty("perambulator_id", l(find(perambulators, reqLong(r, "perambulator_id"), "查勘员"), "id"));
         }
-        long carId = "R".equals(type) ? reqLong(r, "order.car_id") : optLong(r, "order.car_id");
+        long carId = optLong(r, "order.car_id");
+        if ("R".equals(type) && carId == 0) {
+            throw new Fail(BAD_PARAM, "请选择车辆");
+        }
         if (carId != 0) {
             o.addProperty("car_id", l(ownCar(u, carId), "id"));
         }
