@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selbero.backend.BackendServer;
+import com.selbero.traffic.ui.LaunchActivity;
+import com.selbero.traffic.ui.LoginActivity;
+import com.selbero.traffic.ui.MainActivity;
 import com.selbero.traffic.util.SpUtil;
 
 import org.junit.Before;
@@ -58,6 +62,26 @@ public abstract class AppTest {
                 command.run();
             }
         });
+    }
+
+    /** Starts the app as its users do and returns the main screen, 2 s after the splash. */
+    protected static MainActivity startApp() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle(2000);
+        return follow(launch, MainActivity.class);
+    }
+
+    /** Logs in on the login screen with the code the server sent; returns the screen it opens. */
+    protected static MainActivity logIn(String name, String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ec_et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.ec_et_mobile)).setText(mobile);
+        login.findViewById(R.id.ec_btn_getVerifyCode).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.ec_et_code)).setText(server.codeFor(mobile));
+        login.findViewById(R.id.ec_btn_login).performClick();
+        idle();
+        return follow(login, MainActivity.class);
     }
 
     /** Runs what is due on the main looper, after the given time. */
