@@ -70,9 +70,10 @@ public class BackendServer {
         pool.shutdownNow();
     }
 
-    /** Reloads the starting state from /backend.json (the payments switch is left as it is). */
+    /** Reloads the starting state from /backend.json and switches payments off again. */
     public void reset() {
         backend.reset();
+        backend.setPaymentsEnabled(false);
     }
 
     public void setPaymentsEnabled(boolean enabled) {
