@@ -470,7 +470,8 @@ class Backend {
             o.addProperty("perambulator_id", l(find(perambulators, reqLong(r, "perambulator_id"), "查勘员"), "id"));
         }
         long carId = optLong(r, "order.car_id");
-        if ("R".equals(type) && carId == 0) {
+        // 指定查勘员下单时界面不选车
+        if ("R".equals(type) && carId == 0 && !withPerambulator) {
             throw new Fail(BAD_PARAM, "请选择车辆");
         }
         if (carId != 0) {

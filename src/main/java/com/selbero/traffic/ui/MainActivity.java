@@ -787,7 +787,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		
 		CreateOrderEntity entity = new CreateOrderEntity();
 		entity.userId = mUser.getId();
-		// entity.orderType is taken from the field before the field is changed below.
+		orderType = "R";
 		entity.orderType = orderType;
 		entity.address = mCurrentLocation.getAddrStr();
 		entity.carId = reportCarId;
@@ -796,7 +796,6 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		entity.latitude = mCurrentLocation.getLatitude();
 		entity.longitude = mCurrentLocation.getLongitude();
 		
-		orderType = "R";
 		if (orderType.equals("S")) {
 			if (rescueCode.size() < 1) {
 				return;
@@ -921,7 +920,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 	
 	@Override
 	public void onAssignBySystem(Perambulator mPerambulator) {
-		checkUnfinishedOrder(1,null);
+		reportClick();
 	}
 	
 	
