@@ -1,0 +1,269 @@
+package com.selbero.traffic;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.sannee.util.HttpUtils;
+import com.selbero.traffic.ui.HomeActivity;
+import com.selbero.traffic.ui.LoginActivity;
+import com.selbero.traffic.ui.MainActivity;
+import com.selbero.traffic.ui.MyOrderActivity;
+import com.selbero.traffic.ui.MyOrderActivity2;
+import com.selbero.traffic.ui.rescue.AddCarInfoActivity;
+import com.selbero.traffic.util.SpUtil;
+import com.selbero.traffic.util.Urls;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4–J8, J26: the main screen: surveyors nearby, accident report, road rescue, chosen surveyor, hotline. */
+public class MainScreenTest extends AppTest {
+
+    private static final String DEMO = "13800138000";
+
+    @Test
+    public void locatesMeAndShowsSurveyorsNearby() {
+        MainActivity main = startApp();
+        assertEquals("我的位置：上海市黄浦区人民大道200号", text(main, R.id.ec_tv_current_location));
+        JSONArray pbs = post("/api/perambulator/find_all_by_location", "latitude", "31.2304",
+                "longitude", "121.4737").optJSONArray("perambulators");
+        BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+        assertEquals(pbs.length(), map.getOverlays().size());
+        assertTrue(text(main, R.id.ec_tv_latest_pb_distance).matches("最近的查勘员距您\\d+\\.\\d\\d千米"));
+
+        // 列表：姓名、电话、公里数
+        main.findViewById(R.id.ec_btn_list).performClick();
+        ListView list = (ListView) main.findViewById(R.id.ik_lv_pb);
+        assertEquals(View.GONE, main.findViewById(R.id.ec_rl_map).getVisibility());
+        assertEquals(pbs.length(), list.getAdapter().getCount());
+        String row = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row, row.matches(pbs.optJSONObject(0).optString("name") + "\n"
+                + pbs.optJSONObject(0).optString("phone") + "\n距您\\d+\\.\\d\\d公里\n"));
+        main.findViewById(R.id.ec_btn_map).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ec_rl_map).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // 点标记：弹出姓名和距离，标记变红；点地图收起
+        Marker marker = map.getOverlays().get(0);
+        map.performMarkerClick(marker);
+        String pop = texts(map.getInfoWindow().getBitmapDescriptor().getView());
+        assertTrue(pop, pop.matches(pbs.optJSONObject(0).optString("name") + "\n查勘员距您\\d+\\.\\d\\d公里\n"));
+        assertEquals(R.drawable.icon_pb_red, marker.getIcon().getResourceId());
+        map.performMapClick(new LatLng(31.0, 121.0));
+        assertNull(map.getInfoWindow());
+        assertEquals(R.drawable.icon_pb_green, marker.getIcon().getResourceId());
+        map.performMyLocationClick();
+        assertEquals("我的位置\n", texts(map.getInfoWindow().getBitmapDescriptor().getView()));
+
+        // 重新定位到远处：附近没有查勘员
+        try {
+            System.setProperty("location.lat", "45.75");
+            System.setProperty("location.lng", "126.63");
+            System.setProperty("location.address", "黑龙江省哈尔滨市道里区");
+            main.findViewById(R.id.ik_btn_reLoc).performClick();
+            idle();
+        } finally {
+            System.clearProperty("location.lat");
+            System.clearProperty("location.lng");
+            System.clearProperty("location.address");
+        }
+        assertEquals("我的位置：黑龙江省哈尔滨市道里区", text(main, R.id.ec_tv_current_location));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ec_sl_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ec_ll_content).getVisibility());
+    }
+
+    @Test
+    public void reportsAnAccidentWithCarAndService() {
+        MainActivity main = demoWithoutOpenOrder();
+        main.findViewById(R.id.ec_btn_report).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ListView cars = (ListView) dlg.findViewById(R.id.ec_report_car_list);
+        assertEquals(2, cars.getAdapter().getCount());
+        String shown = texts(dlg.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("专车") && shown.contains("代驾"));
+        View car2 = cars.getAdapter().getView(1, null, cars);
+        assertTrue(texts(car2).startsWith("沪B6K789\n"));
+        car2.findViewById(R.id.dlg_report_item).performClick();
+        dlg.findViewById(R.id.ec_btn_report_driving).performClick();
+        dlg.findViewById(R.id.ec_btn_report).performClick();
+        idle();
+
+        JSONObject order = newestOrder();
+        assertEquals("R", order.optString("order_type"));
+        assertEquals(2, order.optLong("car_id"));
+        assertEquals("DRIVING", order.optJSONArray("orderItems").optJSONObject(0).optString("item_code"));
+        assertEquals(order.optLong("id"), openedOrder(main, MyOrderActivity.class));
+    }
+
+    @Test
+    public void asksForRoadRescueWithTheChosenProblems() {
+        MainActivity main = demoWithoutOpenOrder();
+        main.findViewById(R.id.ec_btn_rescue).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        AdapterView<?> grid = (AdapterView<?>) dlg.findViewById(R.id.ec_report_rescue_items);
+        assertEquals(6, grid.getAdapter().getCount());
+        View second = grid.getAdapter().getView(1, null, grid);
+        assertEquals("轮胎爆胎\n", texts(second));
+        second.findViewById(R.id.dlg_rescue_item).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.dlg_rescue_item).performClick();
+        dlg.findViewById(R.id.ec_btn_report).performClick();
+        idle();
+
+        JSONObject order = newestOrder();
+        assertEquals("S", order.optString("order_type"));
+        assertEquals("RQ2,RQ3", order.optString("rescue_question_code"));
+        assertEquals(order.optLong("id"), openedOrder(main, MyOrderActivity2.class));
+    }
+
+    @Test
+    public void asksTheChosenSurveyor() {
+        MainActivity main = demoWithoutOpenOrder();
+        main.findViewById(R.id.ec_btn_list).performClick();
+        ListView list = (ListView) main.findViewById(R.id.ik_lv_pb);
+        JSONObject pb = post("/api/perambulator/find_all_by_location", "latitude", "31.2304",
+                "longitude", "121.4737").optJSONArray("perambulators").optJSONObject(1);
+
+        // 指定该查勘员
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Dialog assign = ShadowDialog.getLatestDialog();
+        String shown = texts(assign.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith(pb.optString("name") + "\n查勘员距您"));
+        assign.findViewById(R.id.ec_btn_one).performClick();
+        idle();
+        JSONObject order = newestOrder();
+        assertEquals(pb.optLong("id"), order.optJSONObject("perambulator").optLong("id"));
+        assertEquals("R", order.optString("order_type"));
+        assertEquals(order.optLong("id"), openedOrder(main, MyOrderActivity.class));
+
+        // 由系统指派：走报案的路
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_btn_two).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.ec_dlg_report).getVisibility());
+    }
+
+    @Test
+    public void openOrderIsShownInsteadOfANewOne() {
+        MainActivity main = logIn("张先生", DEMO);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dlg.getWindow().getDecorView()).contains("您有报案单未处理"));
+        dlg.findViewById(R.id.pc_basic_dlg_left).performClick();
+        assertEquals(101, openedOrder(main, MyOrderActivity.class));
+
+        int before = post("/api/order/find_all_by_user", "user_id", "1", "page", "0").optJSONArray("orders").length();
+        main.findViewById(R.id.ec_btn_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ListView cars = (ListView) report.findViewById(R.id.ec_report_car_list);
+        cars.getAdapter().getView(0, null, cars).findViewById(R.id.dlg_report_item).performClick();
+        report.findViewById(R.id.ec_btn_report).performClick();
+        idle();
+        dlg = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dlg.getWindow().getDecorView()).contains("您有报案单未处理"));
+        dlg.findViewById(R.id.pc_basic_dlg_left).performClick();
+        assertEquals(101, openedOrder(main, MyOrderActivity.class));
+        assertEquals(before, post("/api/order/find_all_by_user", "user_id", "1", "page", "0").optJSONArray("orders").length());
+    }
+
+    @Test
+    public void reportAndRescueNeedLoginCarAndChoice() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.ec_btn_report).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dlg.getWindow().getDecorView()).contains("您还没有登录，请先登录"));
+        dlg.findViewById(R.id.pc_basic_dlg_left).performClick();
+        follow(main, LoginActivity.class);
+
+        main = logIn("新用户", "13911112222");
+        main.findViewById(R.id.ec_btn_rescue).performClick();
+        dlg = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dlg.getWindow().getDecorView()).contains("您还没有添加车辆，请先添加车辆"));
+        dlg.findViewById(R.id.pc_basic_dlg_left).performClick();
+        follow(main, AddCarInfoActivity.class);
+
+        main = demoWithoutOpenOrder();
+        main.findViewById(R.id.ec_btn_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_btn_report).performClick();
+        assertEquals("请选择出事车辆！", lastToast());
+        main.findViewById(R.id.ec_btn_rescue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_btn_report).performClick();
+        assertEquals("请选择车辆险情！", lastToast());
+        assertEquals(0, post("/api/order/check_user_unfinished_orders", "user_id", "1").optJSONArray("orders").length());
+    }
+
+    @Test
+    public void callsTheServiceLine() {
+        MainActivity main = logIn("张先生", DEMO);
+        main.findViewById(R.id.ik_btn_home).performClick();
+        HomeActivity home = follow(main, HomeActivity.class);
+        home.findViewById(R.id.ec_rl_service).performClick();
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您确定要打电话给客服人员吗？", shadowOf(dlg).getMessage().toString());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    // ---- helpers
+
+    /** The demo user, logged in, with his open order 101 cancelled. */
+    private MainActivity demoWithoutOpenOrder() {
+        MainActivity main = logIn("张先生", DEMO);
+        post("/api/order/cancel", "order_id", "101");
+        return main;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The order id the screen {@code main} opened, after following it to {@code screen}. */
+    private static long openedOrder(MainActivity main, Class<? extends Activity> screen) {
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        follow(main, screen);
+        return next.getLongExtra("order_id", 0);
+    }
+
+    private static JSONObject newestOrder() {
+        return post("/api/order/find_all_by_user", "user_id", "1", "page", "0").optJSONArray("orders").optJSONObject(0);
+    }
+
+    /** Posts to the server as the logged-in app would; returns the content. */
+    private static JSONObject post(String path, String... kv) {
+        TreeMap<String, String> map = new TreeMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        map.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
+        try {
+            JSONObject result = new JSONObject(HttpUtils.post(Urls.HOST + path, map));
+            assertEquals(result.toString(), 0, result.getInt("code"));
+            return result.optJSONObject("content");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
