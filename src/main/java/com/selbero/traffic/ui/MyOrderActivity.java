@@ -169,14 +169,6 @@ public class MyOrderActivity extends BaseThemeActivity implements View.OnClickLi
                     // Places the perambulator icon at its position from the order detail. Later
                     // poll results move it.
                     addTagToMap(perambulator.getLatitude(), perambulator.getLongitude());
-                    //弹窗到达的时间
-                    String arriveDuration = String.format(
-                            getResources().getString(R.string.pc_remind_arrive_info),
-                            String.valueOf(duration));
-                    // The popup sits on the order position and shows duration, taken from the last
-                    // completed route search.
-                    EtrafficConfig.showPopMyLocation(context, mBaiduMap, mOrder.getLatitude(),
-                            mOrder.getLongitude(), arriveDuration);
                 } else if (mOrder.getState().equals("Cancelled")) {
                     //取消
                     stateStr = "联络中";
@@ -291,6 +283,12 @@ public class MyOrderActivity extends BaseThemeActivity implements View.OnClickLi
                 overlay.addToMap();
                 overlay.zoomToSpan();
                 duration = line.getDuration();
+                //弹窗到达的时间: the popup sits on the order position once the route is timed
+                String arriveDuration = String.format(
+                        getResources().getString(R.string.pc_remind_arrive_info),
+                        String.valueOf(duration));
+                EtrafficConfig.showPopMyLocation(context, mBaiduMap, mOrder.getLatitude(),
+                        mOrder.getLongitude(), arriveDuration);
             }
         }
     };
