@@ -80,6 +80,8 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_add_car_info);
+		// The car to edit is shown once; later resumes keep what the user has changed.
+		setView((Car) getIntent().getSerializableExtra("carInfo"));
 
         getCarConfig();
 	}
@@ -88,7 +90,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Extras are read again on every resume so that a model delivered through onNewIntent is
 	 * picked up. If the bundle lacks a key, the matching field is reset to null; onNewIntent
-	 * carries the car being edited over.
+	 * carries the car being edited over. The car's values are put on the form in onCreate.
 	 */
 	@Override
 	protected void onResume() {
@@ -99,9 +101,6 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 			// The key "carModle" must match the one CarModelSelectActivity puts.
 			model = (CarModel) bundle.getSerializable("carModle");
 			myCar = (Car) bundle.getSerializable("carInfo");
-		}
-		if (myCar != null) {
-			setView(myCar);
 		}
 		if (model != null) {
 			carSeries.setText(model.name_cn);
@@ -405,11 +404,13 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                                 for (int i = 0; i < configEntity.PLATE_NO_CITY.size(); i++) {
                                     cityConfigs.add(configEntity.PLATE_NO_CITY.get(i).name_);
                                 }
-                                // 读取配置文件中的 默认车牌 和所在城市
-                                currentCity = cityConfigs.get(0);
-                                currentProvince = proviceConfigs.get(0);
-                                cityLevelCodeSelect.setText(currentCity);
-                                provinceSelect.setText(currentProvince);
+                                // 读取配置文件中的 默认车牌 和所在城市 (a car being edited keeps its plate)
+                                if (myCar == null) {
+                                    currentCity = cityConfigs.get(0);
+                                    currentProvince = proviceConfigs.get(0);
+                                    cityLevelCodeSelect.setText(currentCity);
+                                    provinceSelect.setText(currentProvince);
+                                }
                             }
                         }
                     } catch (Exception exception) {
