@@ -7,17 +7,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.sannee.util.HttpUtils;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
 import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.ChangeServiceTypeActivity;
+import com.selbero.traffic.ui.CostDetailsActivity;
 import com.selbero.traffic.ui.HomeActivity;
 import com.selbero.traffic.ui.MainActivity;
 import com.selbero.traffic.ui.MessageActivity;
 import com.selbero.traffic.ui.MessageDetailActivity;
 import com.selbero.traffic.ui.MyOrderActivity2;
+import com.selbero.traffic.ui.RepairOrderActivity;
+import com.selbero.traffic.ui.ServiceActivity;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
 
@@ -31,6 +36,8 @@ import java.util.Date;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +129,70 @@ public class ServicesTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("Proxy", shadowOf(a).getResultIntent().getStringExtra("service_type"));
         assertEquals("Proxy", serverOrder(102).getService_type());
+    }
+    @Test
+    public void costDetailsOfAPayableService() {
+        MyOrderActivity2 order = openOrder(103);
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        CostDetailsActivity cost = follow(order, CostDetailsActivity.class);
+        assertEquals("上海市普陀区长寿路600号", text(cost, R.id.ec_et_driving_start));
+        assertEquals("上海虹桥火车站", text(cost, R.id.ec_et_driving_end));
+        assertEquals("20.00元", text(cost, R.id.pb_start_price));
+        assertEquals("里程费（16.80公里)", text(cost, R.id.ec_tv_mileage));
+        assertEquals("43.68元", text(cost, R.id.pb_mileage_price));
+        assertEquals("时长费（38.00分钟)", text(cost, R.id.ec_tv_duration));
+        assertEquals("15.20元", text(cost, R.id.pb_duration_price));
+        assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
+        assertEquals("68.88元", text(cost, R.id.ec_tv_total_price));
+    }
+
+    @Test
+    public void repairCostsWithClaimAndAmountToPay() {
+        MyOrderActivity2 order = openOrder(104);
+        assertEquals("维修中", text(order, R.id.rescue_status));
+        order.findViewById(R.id.ec_ll_rescue).performClick();
+        RepairOrderActivity repair = follow(order, RepairOrderActivity.class);
+        assertEquals("沪A12345", text(repair, R.id.repair_car_name_tv));
+        assertEquals("速腾 2015款 1.4TSI 自动舒适型", text(repair, R.id.repair_car_series_tv));
+        assertEquals("1100.00元", text(repair, R.id.repair_item_amount_tv));
+        assertEquals("850.00元", text(repair, R.id.repair_accessories_amount_tv));
+        assertEquals("150.00元", text(repair, R.id.repair_other_amount_tv));
+        assertEquals("-1950.00元", text(repair, R.id.insurance_claims_tv));
+        assertEquals("150.00元", text(repair, R.id.ec_tv_total_price));
+        String shown = texts(repair.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("左后门喷漆\n2.0工时\n500.0元(保险赔付)"));
+        assertTrue(shown, shown.contains("四轮定位\n1.0工时\n150.0元(用户付款)"));
+        assertTrue(shown, shown.contains("维修项目费用\n1100.00元\n配件费用\n850.00元\n其它费用\n150.00元"));
+    }
+    @Test
+    public void serviceInProgressShowsDriverAndRefreshesCost() {
+        MyOrderActivity2 order = openOrder(104);
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        ServiceActivity service = follow(order, ServiceActivity.class);
+        assertEquals("专车行程中", text(service, R.id.ik_tv_title));
+        assertEquals("孙杰", text(service, R.id.ec_tv_name));
+        assertEquals("39单", text(service, R.id.ec_order_count));
+        assertEquals("4.4", text(service, R.id.ec_rate_grade));
+        service.findViewById(R.id.call_perambulator).performClick();
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000006", call.getDataString());
+
+        // the driver's position (not the surveyor's) and the cost bubble at the start
+        BaiduMap map = ((MapView) service.findViewById(R.id.bmapView)).getMap();
+        assertEquals(31.228, map.getLocationData().latitude, 1e-9);
+        assertEquals(121.501, map.getLocationData().longitude, 1e-9);
+        View bubble = map.getInfoWindow().getBitmapDescriptor().getView();
+        assertEquals("时长：9.0分钟\n3.6元\n里程：3.2公里\n8.32元\n合计：\n31.92\n", texts(bubble));
+        map.hideInfoWindow();
+        idle(9000);
+        assertNull(map.getInfoWindow());
+        idle(1000);
+        assertNotNull("refreshed after 10 s", map.getInfoWindow());
+
+        map.performMyLocationClick();
+        CostDetailsActivity cost = follow(service, CostDetailsActivity.class);
+        assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
+        assertEquals("21.92元", text(cost, R.id.ec_tv_total_price));
     }
 }

@@ -221,7 +221,7 @@ public class ServiceActivity extends BaseActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_SERVICE_INFO:
-				updateLocation(ServiceActivity.this.order.getPerambulator().getId());
+				updateLocation(orderItem.supplier_id);
 				break;
 			}
 		};
