@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -13,6 +16,7 @@ import com.google.gson.Gson;
 import com.sannee.util.HttpUtils;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
+import com.selbero.traffic.model.OrderItem;
 import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.ChangeServiceTypeActivity;
 import com.selbero.traffic.ui.CostDetailsActivity;
@@ -23,6 +27,7 @@ import com.selbero.traffic.ui.MessageDetailActivity;
 import com.selbero.traffic.ui.MyOrderActivity2;
 import com.selbero.traffic.ui.RepairOrderActivity;
 import com.selbero.traffic.ui.ServiceActivity;
+import com.selbero.traffic.ui.ServiceDetailActivity;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
 
@@ -36,6 +41,7 @@ import java.util.Date;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,5 +200,61 @@ public class ServicesTest extends AppTest {
         CostDetailsActivity cost = follow(service, CostDetailsActivity.class);
         assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
         assertEquals("21.92元", text(cost, R.id.ec_tv_total_price));
+    }
+    @Test
+    public void rateAServiceThenItShowsLocked() {
+        MyOrderActivity2 order = openOrder(104);
+        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
+        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
+        assertEquals("周涛", text(rate, R.id.ec_tv_name));
+        assertEquals("上海市长宁区天山路800号", text(rate, R.id.ec_tv_service_end));
+        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        assertTrue(stars.isEnabled());
+        assertFalse(rate.findViewById(R.id.commit_rating).isEnabled());
+        stars.setRating(4);
+        idle();
+        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
+        assertEquals("服务周到\n车辆整洁\n准时到达\n", texts(tags));
+        tags.getChildAt(2).findViewById(R.id.dlg_rescue_item).performClick();
+        ((EditText) rate.findViewById(R.id.et_suggest)).setText("送修及时");
+        rate.findViewById(R.id.commit_rating).performClick();
+        idle();
+        assertEquals("评论成功！", lastToast());
+        assertTrue(rate.isFinishing());
+
+        OrderItem driving = serverOrder(104).orderItems.get(1);
+        assertEquals("F", driving.status);
+        detail.pause().resume();
+        idle();
+        assertEquals("已完成", text(order, R.id.driving_service_start_end_address));
+        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
+        rate = follow(order, ServiceDetailActivity.class);
+        stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        assertFalse(stars.isEnabled());
+        assertEquals(4f, stars.getRating(), 0);
+        assertEquals("送修及时", text(rate, R.id.rate_content));
+    }
+
+    @Test
+    public void rateARepair() {
+        MyOrderActivity2 order = openOrder(105);
+        assertEquals("待评论", text(order, R.id.rescue_status));
+        order.findViewById(R.id.ec_ll_rescue).performClick();
+        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
+        assertEquals("评价维修厂", text(rate, R.id.rate_object));
+        assertEquals("上海东昌汽车维修中心", text(rate, R.id.repair_factory_item_name));
+        assertEquals("B级2类", text(rate, R.id.repair_factory_item_rating));
+        assertEquals("4.1分", text(rate, R.id.repair_factory_item_score));
+        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        stars.setRating(5);
+        idle();
+        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
+        tags.getChildAt(0).findViewById(R.id.dlg_rescue_item).performClick();
+        rate.findViewById(R.id.commit_rating).performClick();
+        idle();
+        assertEquals("评论成功！", lastToast());
+        Order after = serverOrder(105);
+        assertEquals("F", after.repairOrder.status);
+        assertEquals("Complete", after.getState());
     }
 }
