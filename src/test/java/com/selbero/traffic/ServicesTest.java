@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.sannee.util.HttpUtils;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
 import com.selbero.traffic.model.OrderItem;
+import com.selbero.traffic.model.RepairFactoryEntity;
 import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.ChangeServiceTypeActivity;
 import com.selbero.traffic.ui.CostDetailsActivity;
@@ -27,7 +29,11 @@ import com.selbero.traffic.ui.MessageDetailActivity;
 import com.selbero.traffic.ui.MyOrderActivity2;
 import com.selbero.traffic.ui.RepairOrderActivity;
 import com.selbero.traffic.ui.ServiceActivity;
+import com.selbero.traffic.ui.SearchPlaceActivity;
 import com.selbero.traffic.ui.ServiceDetailActivity;
+import com.selbero.traffic.ui.rescue.OrderServiceActivity;
+import com.selbero.traffic.ui.rescue.RepairFactoryActivity;
+import com.selbero.traffic.ui.rescue.RepairFactoryDetailActivity;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
 
@@ -37,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +87,50 @@ public class ServicesTest extends AppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the result {@code child} set back to {@code parent}, as the system does when the child closes. */
+    private static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** On the place search screen: types the keyword and picks the first place found. */
+    private static void pickPlace(Activity from, String keyword) {
+        SearchPlaceActivity search = follow(from, SearchPlaceActivity.class);
+        ((EditText) search.findViewById(R.id.search_et)).setText(keyword);
+        idle();
+        ListView found = (ListView) search.findViewById(R.id.search_result_lv);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        found.performItemClick(null, 0, 0);
+        back(from, search);
+    }
+
+    /** Commits the service screen and returns to the order's detail, which reloads it. */
+    private void commit(OrderServiceActivity svc) {
+        assertTrue(svc.findViewById(R.id.ec_btn_order_commit).isEnabled());
+        svc.findViewById(R.id.ec_btn_order_commit).performClick();
+        idle();
+        assertEquals(" 订购服务成功！", lastToast());
+        Intent next = shadowOf(svc).getNextStartedActivity();
+        assertEquals(MyOrderActivity2.class.getName(), next.getComponent().getClassName());
+        detail.pause().newIntent(next).resume();
+        idle();
+    }
+
+    private static String names(ListView factories) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < factories.getCount(); i++) {
+            names.add(((RepairFactoryEntity) factories.getItemAtPosition(i)).name_cn);
+        }
+        return names.toString();
+    }
+
+    private static ListView popupList() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView().findViewById(R.id.car_series_year_lv);
     }
 
     @Test
@@ -256,5 +308,97 @@ public class ServicesTest extends AppTest {
         Order after = serverOrder(105);
         assertEquals("F", after.repairOrder.status);
         assertEquals("Complete", after.getState());
+    }
+    @Test
+    public void orderACarServiceToASearchedPlaceThenChangeIt() {
+        MyOrderActivity2 order = openOrder(102);
+        order.findViewById(R.id.ec_btn_service_rental).performClick();
+        assertEquals("请选择目的地", text(order, R.id.rental_service_start_end_address));
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        OrderServiceActivity svc = follow(order, OrderServiceActivity.class);
+        assertEquals("上海市静安区南京西路1200号", text(svc, R.id.ec_tv_service_start));
+        assertFalse(svc.findViewById(R.id.ec_btn_order_commit).isEnabled());
+        svc.findViewById(R.id.ec_tv_service_end).performClick();
+        pickPlace(svc, "人民广场");
+        assertEquals("人民广场", text(svc, R.id.ec_tv_service_end));
+        // 1.96 km and 3 min by the route: 20 + 1.96 × 2.6 + 3 × 0.4 less 10 off
+        assertEquals("20.00元", text(svc, R.id.pb_start_price));
+        assertEquals("里程费（1.96公里)", text(svc, R.id.ec_tv_mileage));
+        assertEquals("5.10元", text(svc, R.id.pb_mileage_price));
+        assertEquals("时长费（3.00分钟)", text(svc, R.id.ec_tv_duration));
+        assertEquals("1.20元", text(svc, R.id.pb_duration_price));
+        assertEquals("-10.00元", text(svc, R.id.pb_deductible_price));
+        assertEquals("16.30元", text(svc, R.id.ec_tv_total_price));
+        commit(svc);
+        assertEquals("人民广场", serverOrder(102).orderItems.get(0).ext_s2);
+        assertEquals("人民广场", text(order, R.id.rental_service_start_end_address));
+
+        // the ordered service opens again for a change of destination
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        svc = follow(order, OrderServiceActivity.class);
+        assertEquals("人民广场", text(svc, R.id.ec_tv_service_end));
+        assertEquals("16.30元", text(svc, R.id.ec_tv_total_price));
+        svc.findViewById(R.id.ec_tv_service_end).performClick();
+        pickPlace(svc, "外滩");
+        commit(svc);
+        assertEquals("外滩", text(order, R.id.rental_service_start_end_address));
+        List<OrderItem> items = serverOrder(102).orderItems;
+        assertEquals(1, items.size());
+        assertEquals("外滩", items.get(0).ext_s2);
+    }
+    @Test
+    public void orderADriverToAFactoryAfterASelfDefinedPlace() {
+        MyOrderActivity2 order = openOrder(102);
+        order.findViewById(R.id.ec_btn_service_driving).performClick();
+        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
+        OrderServiceActivity svc = follow(order, OrderServiceActivity.class);
+        svc.findViewById(R.id.ec_tv_service_end).performClick();
+        RepairFactoryActivity factories = follow(svc, RepairFactoryActivity.class);
+        ListView list = (ListView) factories.findViewById(R.id.repair_factory_main_lv);
+        // first the factories for the order's car brand (大众)
+        assertEquals("[上海大众特约维修站, 上海东昌汽车维修中心]", names(list));
+        factories.findViewById(R.id.repair_selector_by_default).performClick();
+        popupList().performItemClick(null, 2, 2); // 评价最高
+        idle();
+        assertEquals("评价最高", text(factories, R.id.repair_factory_order_by));
+        assertEquals("[上海大众特约维修站, 上海永达奥迪服务中心, 上海东昌汽车维修中心, 上海宝诚宝马服务中心, 上海丰田快修店]",
+                names(list));
+        factories.findViewById(R.id.repair_selector_by_filter).performClick();
+        ListView brands = popupList();
+        assertEquals(6, brands.getCount()); // 不限 and five brands
+        brands.performItemClick(null, 5, 5); // 丰田, the last row
+        idle();
+        assertEquals("[上海东昌汽车维修中心, 上海丰田快修店]", names(list));
+
+        // a self-defined place first
+        factories.findViewById(R.id.ik_tv_menu).performClick();
+        pickPlace(factories, "外滩");
+        back(svc, factories);
+        assertEquals("外滩", text(svc, R.id.ec_tv_service_end));
+        assertEquals("39.00元", text(svc, R.id.pb_start_price));
+
+        // then a factory, looked at in its detail and chosen there
+        svc.findViewById(R.id.ec_tv_service_end).performClick();
+        factories = follow(svc, RepairFactoryActivity.class);
+        list = (ListView) factories.findViewById(R.id.repair_factory_main_lv);
+        list.performItemClick(null, 0, 0);
+        RepairFactoryDetailActivity factory = follow(factories, RepairFactoryDetailActivity.class);
+        assertEquals("上海大众特约维修站", text(factory, R.id.rp_factory_name));
+        assertEquals("5.08km", text(factory, R.id.rp_factory_distance));
+        assertEquals("4.3分", text(factory, R.id.rp_factory_rating_score));
+        assertEquals("共12人评价", text(factory, R.id.rp_factory_rating_count));
+        factory.findViewById(R.id.rp_factory_rating_detail).performClick();
+        idle();
+        assertTrue(texts(factory.findViewById(R.id.rp_factory_rate_list)).contains("钣金手艺好，看不出修过"));
+        factory.findViewById(R.id.ik_tv_menu).performClick(); // 选择
+        back(factories, factory);
+        back(svc, factories);
+        assertEquals("上海大众特约维修站", text(svc, R.id.ec_tv_service_end));
+        commit(svc);
+        Order after = serverOrder(102);
+        assertEquals("上海市长宁区天山路800号", after.orderItems.get(0).ext_s2);
+        assertEquals(4, after.repairOrder.company_id);
+        assertEquals("上海大众特约维修站", text(order, R.id.rescue_repair_factory_address));
+        assertEquals("送修路程中", text(order, R.id.rescue_status));
     }
 }
