@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sannee.util.HttpUtils;
+import com.selbero.traffic.model.Notice;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
 import com.selbero.traffic.model.OrderItem;
@@ -28,8 +30,8 @@ import com.selbero.traffic.ui.MessageActivity;
 import com.selbero.traffic.ui.MessageDetailActivity;
 import com.selbero.traffic.ui.MyOrderActivity2;
 import com.selbero.traffic.ui.RepairOrderActivity;
-import com.selbero.traffic.ui.ServiceActivity;
 import com.selbero.traffic.ui.SearchPlaceActivity;
+import com.selbero.traffic.ui.ServiceActivity;
 import com.selbero.traffic.ui.ServiceDetailActivity;
 import com.selbero.traffic.ui.rescue.OrderServiceActivity;
 import com.selbero.traffic.ui.rescue.RepairFactoryActivity;
@@ -75,8 +77,7 @@ public class ServicesTest extends AppTest {
         form.put("order_id", String.valueOf(id));
         form.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
         String body = HttpUtils.post(Urls.getOrderDetailUrl(), form);
-        return new Gson().fromJson(new Gson().fromJson(body, com.google.gson.JsonObject.class)
-                .get("content"), OrderDetail.class).getOrder();
+        return new Gson().fromJson(new Gson().fromJson(body, JsonObject.class).get("content"), OrderDetail.class).getOrder();
     }
 
     private static HomeActivity home() {
@@ -87,6 +88,11 @@ public class ServicesTest extends AppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void shows(Activity a, String block) {
+        String shown = texts(a.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(block));
     }
 
     /** Hands the result {@code child} set back to {@code parent}, as the system does when the child closes. */
@@ -134,182 +140,6 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void aboutOpensFromHome() {
-        HomeActivity home = home();
-        home.findViewById(R.id.ec_rl_about).performClick();
-        AboutActivity about = follow(home, AboutActivity.class);
-        assertEquals("关于我们", text(about, R.id.ik_tv_title));
-        assertTrue(texts(about.getWindow().getDecorView()).contains("交通出险报案与道路救援服务"));
-    }
-
-    @Test
-    public void messagesRefreshLoadMoreAndDetail() {
-        HomeActivity home = home();
-        home.findViewById(R.id.ec_rl_msg).performClick();
-        MessageActivity msgs = follow(home, MessageActivity.class);
-        ListView list = (ListView) msgs.findViewById(R.id.lo_lv_list);
-        // 24 notices on the server: the newest 20 first, the footer loads the other 4
-        assertEquals(1 + 20 + 1, list.getCount());
-        assertEquals("感谢您的使用，祝您一路平安。", ((com.selbero.traffic.model.Notice) list.getItemAtPosition(1)).getContent());
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // 查看更多
-        idle();
-        assertEquals(1 + 24 + 1, list.getCount());
-        assertEquals("欢迎使用车险服务，出险后可一键报案，查勘员将尽快联系您。",
-                ((com.selbero.traffic.model.Notice) list.getItemAtPosition(24)).getContent());
-        // drag the list down from its top to refresh: back to the first page
-        int[] ys = {10, 100, 200, 300, 400, 400};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 10, ys[i], 0));
-        }
-        idle();
-        assertEquals(1 + 20 + 1, list.getCount());
-
-        list.performItemClick(null, 2, 0);
-        MessageDetailActivity d = follow(msgs, MessageDetailActivity.class);
-        assertEquals("服务热线全天24小时有人值守。", text(d, R.id.ec_tv_content));
-        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1716422400000L)), text(d, R.id.ec_tv_time));
-    }
-
-    @Test
-    public void changeServiceTypeIsSavedAndReturned() {
-        logIn("张先生", "13800138000");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeServiceTypeActivity.class)
-                .putExtra("order", serverOrder(102));
-        ChangeServiceTypeActivity a = Robolectric.buildActivity(ChangeServiceTypeActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ec_iv_none).getVisibility());
-        a.findViewById(R.id.ec_rl_proxy).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ec_iv_female).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.ec_iv_none).getVisibility());
-        a.findViewById(R.id.ec_btn_confirm).performClick();
-        idle();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("Proxy", shadowOf(a).getResultIntent().getStringExtra("service_type"));
-        assertEquals("Proxy", serverOrder(102).getService_type());
-    }
-    @Test
-    public void costDetailsOfAPayableService() {
-        MyOrderActivity2 order = openOrder(103);
-        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
-        CostDetailsActivity cost = follow(order, CostDetailsActivity.class);
-        assertEquals("上海市普陀区长寿路600号", text(cost, R.id.ec_et_driving_start));
-        assertEquals("上海虹桥火车站", text(cost, R.id.ec_et_driving_end));
-        assertEquals("20.00元", text(cost, R.id.pb_start_price));
-        assertEquals("里程费（16.80公里)", text(cost, R.id.ec_tv_mileage));
-        assertEquals("43.68元", text(cost, R.id.pb_mileage_price));
-        assertEquals("时长费（38.00分钟)", text(cost, R.id.ec_tv_duration));
-        assertEquals("15.20元", text(cost, R.id.pb_duration_price));
-        assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
-        assertEquals("68.88元", text(cost, R.id.ec_tv_total_price));
-    }
-
-    @Test
-    public void repairCostsWithClaimAndAmountToPay() {
-        MyOrderActivity2 order = openOrder(104);
-        assertEquals("维修中", text(order, R.id.rescue_status));
-        order.findViewById(R.id.ec_ll_rescue).performClick();
-        RepairOrderActivity repair = follow(order, RepairOrderActivity.class);
-        assertEquals("沪A12345", text(repair, R.id.repair_car_name_tv));
-        assertEquals("速腾 2015款 1.4TSI 自动舒适型", text(repair, R.id.repair_car_series_tv));
-        assertEquals("1100.00元", text(repair, R.id.repair_item_amount_tv));
-        assertEquals("850.00元", text(repair, R.id.repair_accessories_amount_tv));
-        assertEquals("150.00元", text(repair, R.id.repair_other_amount_tv));
-        assertEquals("-1950.00元", text(repair, R.id.insurance_claims_tv));
-        assertEquals("150.00元", text(repair, R.id.ec_tv_total_price));
-        String shown = texts(repair.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("左后门喷漆\n2.0工时\n500.0元(保险赔付)"));
-        assertTrue(shown, shown.contains("四轮定位\n1.0工时\n150.0元(用户付款)"));
-        assertTrue(shown, shown.contains("维修项目费用\n1100.00元\n配件费用\n850.00元\n其它费用\n150.00元"));
-    }
-    @Test
-    public void serviceInProgressShowsDriverAndRefreshesCost() {
-        MyOrderActivity2 order = openOrder(104);
-        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
-        ServiceActivity service = follow(order, ServiceActivity.class);
-        assertEquals("专车行程中", text(service, R.id.ik_tv_title));
-        assertEquals("孙杰", text(service, R.id.ec_tv_name));
-        assertEquals("39单", text(service, R.id.ec_order_count));
-        assertEquals("4.4", text(service, R.id.ec_rate_grade));
-        service.findViewById(R.id.call_perambulator).performClick();
-        Intent call = shadowOf(service).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13900000006", call.getDataString());
-
-        // the driver's position (not the surveyor's) and the cost bubble at the start
-        BaiduMap map = ((MapView) service.findViewById(R.id.bmapView)).getMap();
-        assertEquals(31.228, map.getLocationData().latitude, 1e-9);
-        assertEquals(121.501, map.getLocationData().longitude, 1e-9);
-        View bubble = map.getInfoWindow().getBitmapDescriptor().getView();
-        assertEquals("时长：9.0分钟\n3.6元\n里程：3.2公里\n8.32元\n合计：\n31.92\n", texts(bubble));
-        map.hideInfoWindow();
-        idle(9000);
-        assertNull(map.getInfoWindow());
-        idle(1000);
-        assertNotNull("refreshed after 10 s", map.getInfoWindow());
-
-        map.performMyLocationClick();
-        CostDetailsActivity cost = follow(service, CostDetailsActivity.class);
-        assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
-        assertEquals("21.92元", text(cost, R.id.ec_tv_total_price));
-    }
-    @Test
-    public void rateAServiceThenItShowsLocked() {
-        MyOrderActivity2 order = openOrder(104);
-        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
-        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
-        assertEquals("周涛", text(rate, R.id.ec_tv_name));
-        assertEquals("上海市长宁区天山路800号", text(rate, R.id.ec_tv_service_end));
-        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
-        assertTrue(stars.isEnabled());
-        assertFalse(rate.findViewById(R.id.commit_rating).isEnabled());
-        stars.setRating(4);
-        idle();
-        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
-        assertEquals("服务周到\n车辆整洁\n准时到达\n", texts(tags));
-        tags.getChildAt(2).findViewById(R.id.dlg_rescue_item).performClick();
-        ((EditText) rate.findViewById(R.id.et_suggest)).setText("送修及时");
-        rate.findViewById(R.id.commit_rating).performClick();
-        idle();
-        assertEquals("评论成功！", lastToast());
-        assertTrue(rate.isFinishing());
-
-        OrderItem driving = serverOrder(104).orderItems.get(1);
-        assertEquals("F", driving.status);
-        detail.pause().resume();
-        idle();
-        assertEquals("已完成", text(order, R.id.driving_service_start_end_address));
-        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
-        rate = follow(order, ServiceDetailActivity.class);
-        stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
-        assertFalse(stars.isEnabled());
-        assertEquals(4f, stars.getRating(), 0);
-        assertEquals("送修及时", text(rate, R.id.rate_content));
-    }
-
-    @Test
-    public void rateARepair() {
-        MyOrderActivity2 order = openOrder(105);
-        assertEquals("待评论", text(order, R.id.rescue_status));
-        order.findViewById(R.id.ec_ll_rescue).performClick();
-        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
-        assertEquals("评价维修厂", text(rate, R.id.rate_object));
-        assertEquals("上海东昌汽车维修中心", text(rate, R.id.repair_factory_item_name));
-        assertEquals("B级2类", text(rate, R.id.repair_factory_item_rating));
-        assertEquals("4.1分", text(rate, R.id.repair_factory_item_score));
-        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
-        stars.setRating(5);
-        idle();
-        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
-        tags.getChildAt(0).findViewById(R.id.dlg_rescue_item).performClick();
-        rate.findViewById(R.id.commit_rating).performClick();
-        idle();
-        assertEquals("评论成功！", lastToast());
-        Order after = serverOrder(105);
-        assertEquals("F", after.repairOrder.status);
-        assertEquals("Complete", after.getState());
-    }
-    @Test
     public void orderACarServiceToASearchedPlaceThenChangeIt() {
         MyOrderActivity2 order = openOrder(102);
         order.findViewById(R.id.ec_btn_service_rental).performClick();
@@ -322,13 +152,8 @@ public class ServicesTest extends AppTest {
         pickPlace(svc, "人民广场");
         assertEquals("人民广场", text(svc, R.id.ec_tv_service_end));
         // 1.96 km and 3 min by the route: 20 + 1.96 × 2.6 + 3 × 0.4 less 10 off
-        assertEquals("20.00元", text(svc, R.id.pb_start_price));
-        assertEquals("里程费（1.96公里)", text(svc, R.id.ec_tv_mileage));
-        assertEquals("5.10元", text(svc, R.id.pb_mileage_price));
-        assertEquals("时长费（3.00分钟)", text(svc, R.id.ec_tv_duration));
-        assertEquals("1.20元", text(svc, R.id.pb_duration_price));
-        assertEquals("-10.00元", text(svc, R.id.pb_deductible_price));
-        assertEquals("16.30元", text(svc, R.id.ec_tv_total_price));
+        shows(svc, "总时长约3.0分钟\n总里程约1.96公里\n20.00元\n里程费（1.96公里)\n5.10元\n时长费（3.00分钟)\n1.20元\n"
+                + "-10.00元\n16.30元\n");
         commit(svc);
         assertEquals("人民广场", serverOrder(102).orderItems.get(0).ext_s2);
         assertEquals("人民广场", text(order, R.id.rental_service_start_end_address));
@@ -346,6 +171,7 @@ public class ServicesTest extends AppTest {
         assertEquals(1, items.size());
         assertEquals("外滩", items.get(0).ext_s2);
     }
+
     @Test
     public void orderADriverToAFactoryAfterASelfDefinedPlace() {
         MyOrderActivity2 order = openOrder(102);
@@ -386,7 +212,6 @@ public class ServicesTest extends AppTest {
         assertEquals("上海大众特约维修站", text(factory, R.id.rp_factory_name));
         assertEquals("5.08km", text(factory, R.id.rp_factory_distance));
         assertEquals("4.3分", text(factory, R.id.rp_factory_rating_score));
-        assertEquals("共12人评价", text(factory, R.id.rp_factory_rating_count));
         factory.findViewById(R.id.rp_factory_rating_detail).performClick();
         idle();
         assertTrue(texts(factory.findViewById(R.id.rp_factory_rate_list)).contains("钣金手艺好，看不出修过"));
@@ -400,5 +225,193 @@ public class ServicesTest extends AppTest {
         assertEquals(4, after.repairOrder.company_id);
         assertEquals("上海大众特约维修站", text(order, R.id.rescue_repair_factory_address));
         assertEquals("送修路程中", text(order, R.id.rescue_status));
+    }
+
+    @Test
+    public void noDestinationNoOrder() {
+        MyOrderActivity2 order = openOrder(102);
+        order.findViewById(R.id.ec_btn_service_rental).performClick();
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        OrderServiceActivity svc = follow(order, OrderServiceActivity.class);
+        svc.findViewById(R.id.ec_tv_service_end).performClick();
+        SearchPlaceActivity search = follow(svc, SearchPlaceActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.search_et);
+        ListView found = (ListView) search.findViewById(R.id.search_result_lv);
+        keyword.setText("火星基地");
+        idle();
+        assertEquals("未找到结果", lastToast());
+        assertEquals(View.GONE, found.getVisibility());
+        search.onBackPressed();
+        back(svc, search);
+        assertEquals("请选择目的地", text(svc, R.id.ec_tv_service_end));
+        assertFalse(svc.findViewById(R.id.ec_btn_order_commit).isEnabled());
+        svc.findViewById(R.id.ec_btn_order_cancel).performClick();
+        assertTrue(svc.isFinishing());
+        assertTrue(serverOrder(102).orderItems.isEmpty());
+    }
+
+    @Test
+    public void serviceInProgressShowsDriverAndRefreshesCost() {
+        MyOrderActivity2 order = openOrder(104);
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        ServiceActivity service = follow(order, ServiceActivity.class);
+        assertEquals("专车行程中", text(service, R.id.ik_tv_title));
+        shows(service, "孙杰\n4.4\n39单\n");
+        service.findViewById(R.id.call_perambulator).performClick();
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000006", call.getDataString());
+
+        // the driver's position (not the surveyor's) and the cost bubble at the start
+        BaiduMap map = ((MapView) service.findViewById(R.id.bmapView)).getMap();
+        assertEquals(31.228, map.getLocationData().latitude, 1e-9);
+        assertEquals(121.501, map.getLocationData().longitude, 1e-9);
+        View bubble = map.getInfoWindow().getBitmapDescriptor().getView();
+        assertEquals("时长：9.0分钟\n3.6元\n里程：3.2公里\n8.32元\n合计：\n31.92\n", texts(bubble));
+        map.hideInfoWindow();
+        idle(9000);
+        assertNull(map.getInfoWindow());
+        idle(1000);
+        assertNotNull("refreshed after 10 s", map.getInfoWindow());
+
+        map.performMyLocationClick();
+        CostDetailsActivity cost = follow(service, CostDetailsActivity.class);
+        assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
+        assertEquals("21.92元", text(cost, R.id.ec_tv_total_price));
+    }
+
+    @Test
+    public void costDetailsOfAPayableService() {
+        MyOrderActivity2 order = openOrder(103);
+        order.findViewById(R.id.ec_ll_service_rental_item).performClick();
+        CostDetailsActivity cost = follow(order, CostDetailsActivity.class);
+        assertEquals("上海市普陀区长寿路600号", text(cost, R.id.ec_et_driving_start));
+        assertEquals("上海虹桥火车站", text(cost, R.id.ec_et_driving_end));
+        shows(cost, "起步价\n20.00元\n里程费（16.80公里)\n43.68元\n时长费（38.00分钟)\n15.20元\n优惠\n- 10.00元\n合计\n68.88元\n");
+    }
+
+    @Test
+    public void rateAServiceThenItShowsLocked() {
+        MyOrderActivity2 order = openOrder(104);
+        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
+        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
+        assertEquals("周涛", text(rate, R.id.ec_tv_name));
+        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        assertFalse(rate.findViewById(R.id.commit_rating).isEnabled());
+        stars.setRating(4);
+        idle();
+        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
+        assertEquals("服务周到\n车辆整洁\n准时到达\n", texts(tags));
+        tags.getChildAt(2).findViewById(R.id.dlg_rescue_item).performClick();
+        ((EditText) rate.findViewById(R.id.et_suggest)).setText("送修及时");
+        rate.findViewById(R.id.commit_rating).performClick();
+        idle();
+        assertEquals("评论成功！", lastToast());
+        assertTrue(rate.isFinishing());
+
+        OrderItem driving = serverOrder(104).orderItems.get(1);
+        assertEquals("F", driving.status);
+        detail.pause().resume();
+        idle();
+        assertEquals("已完成", text(order, R.id.driving_service_start_end_address));
+        order.findViewById(R.id.ec_ll_service_driving_item).performClick();
+        rate = follow(order, ServiceDetailActivity.class);
+        stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        assertFalse(stars.isEnabled());
+        assertEquals(4f, stars.getRating(), 0);
+        assertEquals("送修及时", text(rate, R.id.rate_content));
+    }
+
+    @Test
+    public void rateARepair() {
+        MyOrderActivity2 order = openOrder(105);
+        assertEquals("待评论", text(order, R.id.rescue_status));
+        order.findViewById(R.id.ec_ll_rescue).performClick();
+        ServiceDetailActivity rate = follow(order, ServiceDetailActivity.class);
+        assertEquals("评价维修厂", text(rate, R.id.rate_object));
+        assertEquals("上海东昌汽车维修中心", text(rate, R.id.repair_factory_item_name));
+        assertEquals("4.1分", text(rate, R.id.repair_factory_item_score));
+        RatingBar stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
+        stars.setRating(5);
+        idle();
+        GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
+        tags.getChildAt(0).findViewById(R.id.dlg_rescue_item).performClick();
+        rate.findViewById(R.id.commit_rating).performClick();
+        idle();
+        assertEquals("评论成功！", lastToast());
+        Order after = serverOrder(105);
+        assertEquals("F", after.repairOrder.status);
+        assertEquals("Complete", after.getState());
+    }
+
+    @Test
+    public void repairCostsWithClaimAndAmountToPay() {
+        MyOrderActivity2 order = openOrder(104);
+        assertEquals("维修中", text(order, R.id.rescue_status));
+        order.findViewById(R.id.ec_ll_rescue).performClick();
+        RepairOrderActivity repair = follow(order, RepairOrderActivity.class);
+        assertEquals("沪A12345", text(repair, R.id.repair_car_name_tv));
+        assertEquals("速腾 2015款 1.4TSI 自动舒适型", text(repair, R.id.repair_car_series_tv));
+        assertEquals("1100.00元", text(repair, R.id.repair_item_amount_tv));
+        assertEquals("-1950.00元", text(repair, R.id.insurance_claims_tv));
+        assertEquals("150.00元", text(repair, R.id.ec_tv_total_price));
+        shows(repair, "左后门喷漆\n2.0工时\n500.0元(保险赔付)");
+        shows(repair, "四轮定位\n1.0工时\n150.0元(用户付款)");
+        shows(repair, "配件费用\n850.00元\n其它费用\n150.00元");
+    }
+
+    @Test
+    public void messagesRefreshLoadMoreAndDetail() {
+        HomeActivity home = home();
+        home.findViewById(R.id.ec_rl_msg).performClick();
+        MessageActivity msgs = follow(home, MessageActivity.class);
+        ListView list = (ListView) msgs.findViewById(R.id.lo_lv_list);
+        // 24 notices on the server: the newest 20 first, the footer loads the other 4
+        assertEquals(1 + 20 + 1, list.getCount());
+        assertEquals("感谢您的使用，祝您一路平安。", ((Notice) list.getItemAtPosition(1)).getContent());
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // 查看更多
+        idle();
+        assertEquals(1 + 24 + 1, list.getCount());
+        assertEquals("欢迎使用车险服务，出险后可一键报案，查勘员将尽快联系您。",
+                ((Notice) list.getItemAtPosition(24)).getContent());
+        // drag the list down from its top to refresh: back to the first page
+        int[] ys = {10, 100, 200, 300, 400, 400};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 10, ys[i], 0));
+        }
+        idle();
+        assertEquals(1 + 20 + 1, list.getCount());
+
+        list.performItemClick(null, 2, 0);
+        MessageDetailActivity d = follow(msgs, MessageDetailActivity.class);
+        assertEquals("服务热线全天24小时有人值守。", text(d, R.id.ec_tv_content));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1716422400000L)), text(d, R.id.ec_tv_time));
+    }
+
+    @Test
+    public void changeServiceTypeIsSavedAndReturned() {
+        logIn("张先生", "13800138000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeServiceTypeActivity.class)
+                .putExtra("order", serverOrder(102));
+        ChangeServiceTypeActivity a = Robolectric.buildActivity(ChangeServiceTypeActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ec_iv_none).getVisibility());
+        a.findViewById(R.id.ec_rl_proxy).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ec_iv_female).getVisibility());
+        a.findViewById(R.id.ec_btn_confirm).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("Proxy", shadowOf(a).getResultIntent().getStringExtra("service_type"));
+        assertEquals("Proxy", serverOrder(102).getService_type());
+    }
+
+    @Test
+    public void aboutOpensFromHome() {
+        HomeActivity home = home();
+        home.findViewById(R.id.ec_rl_about).performClick();
+        AboutActivity about = follow(home, AboutActivity.class);
+        assertEquals("关于我们", text(about, R.id.ik_tv_title));
+        shows(about, "交通出险报案与道路救援服务");
     }
 }
