@@ -8,24 +8,32 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sannee.util.HttpUtils;
 import com.selbero.backend.BackendServer;
 import com.selbero.traffic.ui.LaunchActivity;
 import com.selbero.traffic.ui.LoginActivity;
 import com.selbero.traffic.ui.MainActivity;
 import com.selbero.traffic.util.SpUtil;
+import com.selbero.traffic.util.Urls;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.TreeMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +111,26 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Posts to the server as the logged-in app would; returns the content of its answer. */
+    protected static JSONObject post(String path, String... kv) {
+        TreeMap<String, String> map = new TreeMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        map.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
+        try {
+            JSONObject result = new JSONObject(HttpUtils.post(Urls.HOST + path, map));
+            assertEquals(result.toString(), 0, result.getInt("code"));
+            return result.optJSONObject("content");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static String lastToast() {

@@ -8,30 +8,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.sannee.util.HttpUtils;
 import com.selbero.traffic.ui.HomeActivity;
 import com.selbero.traffic.ui.LoginActivity;
 import com.selbero.traffic.ui.MainActivity;
 import com.selbero.traffic.ui.MyOrderActivity;
 import com.selbero.traffic.ui.MyOrderActivity2;
 import com.selbero.traffic.ui.rescue.AddCarInfoActivity;
-import com.selbero.traffic.util.SpUtil;
-import com.selbero.traffic.util.Urls;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -236,10 +229,6 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The order id the screen {@code main} opened, after following it to {@code screen}. */
     private static long openedOrder(MainActivity main, Class<? extends Activity> screen) {
         Intent next = shadowOf(main).peekNextStartedActivity();
@@ -249,21 +238,5 @@ public class MainScreenTest extends AppTest {
 
     private static JSONObject newestOrder() {
         return post("/api/order/find_all_by_user", "user_id", "1", "page", "0").optJSONArray("orders").optJSONObject(0);
-    }
-
-    /** Posts to the server as the logged-in app would; returns the content. */
-    private static JSONObject post(String path, String... kv) {
-        TreeMap<String, String> map = new TreeMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        map.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
-        try {
-            JSONObject result = new JSONObject(HttpUtils.post(Urls.HOST + path, map));
-            assertEquals(result.toString(), 0, result.getInt("code"));
-            return result.optJSONObject("content");
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

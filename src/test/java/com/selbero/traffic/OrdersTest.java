@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.sannee.util.HttpUtils;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.ui.HomeActivity;
 import com.selbero.traffic.ui.ImageViewActivity;
@@ -31,8 +30,6 @@ import com.selbero.traffic.ui.MyOrderActivity2;
 import com.selbero.traffic.ui.OrderActivity;
 import com.selbero.traffic.ui.PaySuccessActivity;
 import com.selbero.traffic.ui.ServiceDetailActivity;
-import com.selbero.traffic.util.SpUtil;
-import com.selbero.traffic.util.Urls;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -52,7 +49,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,7 +104,7 @@ public class OrdersTest extends AppTest {
         logIn("张先生", DEMO);
         MyOrderActivity waiting = open(MyOrderActivity.class, 101);
         assertShows(waiting, "等待查勘");
-        ask(Urls.getCancelOrderUrl(), "order_id", "101");
+        post("/api/order/cancel", "order_id", "101");
         waiting.findViewById(R.id.ik_btn_refresh).performClick();
         idle();
         assertShows(waiting, "联络中", "正在为您联络查勘员", "李强（13900000001）");
@@ -117,7 +113,7 @@ public class OrdersTest extends AppTest {
         assertEquals("订单当前状态不能取消", lastToast());
         assertFalse(waiting.isFinishing());
 
-        long id = ask(Urls.getCreateOrderBySystemUrl(), "user_id", "1", "latitude", "31.23",
+        long id = post("/api/order/create", "user_id", "1", "latitude", "31.23",
                 "longitude", "121.47", "location", "上海市黄浦区人民大道200号", "order.order_type", "R",
                 "order.car_id", "1").getJSONObject("order").getLong("id");
         MyOrderActivity fresh = open(MyOrderActivity.class, id);
@@ -207,7 +203,7 @@ public class OrdersTest extends AppTest {
         assertEquals(105, ((Order) parcel.readBundle(Order.class.getClassLoader()).getSerializable("order")).getId());
         parcel.recycle();
 
-        ask(Urls.orderService(), "order.id", "102", "orderItem.item_code", "CAR_RENTAL",
+        post("/biz/orderItem/orderService.action", "order.id", "102", "orderItem.item_code", "CAR_RENTAL",
                 "orderItem.ext_s2", "上海虹桥火车站");
         MyOrderActivity2 detail = tap(orderList(), 1).get();
         assertShows(detail, "专车服务\n上海虹桥火车站\n");
@@ -358,10 +354,6 @@ public class OrdersTest extends AppTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String dateOf(long millis) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
@@ -397,18 +389,7 @@ public class OrdersTest extends AppTest {
     }
 
     private static JSONObject order(long id) throws Exception {
-        return ask(Urls.getOrderDetailUrl(), "order_id", String.valueOf(id));
+        return post("/api/order/detail.action", "order_id", String.valueOf(id));
     }
 
-    /** Content of the server's answer to a request sent with the logged-in user's token. */
-    private static JSONObject ask(String url, String... keysAndValues) throws Exception {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject answer = new JSONObject(HttpUtils.post(url, params));
-        assertEquals(answer.toString(), 0, answer.getInt("code"));
-        return answer.getJSONObject("content");
-    }
 }

@@ -16,9 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.HomeActivity;
 import com.selbero.traffic.ui.LoginActivity;
@@ -41,6 +38,8 @@ import com.selbero.traffic.ui.rescue.CarSeriesYearSelectActivity;
 import com.selbero.traffic.ui.rescue.CarSortActivity;
 import com.selbero.traffic.util.SpUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,9 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -144,7 +141,7 @@ public class ProfileTest extends AppTest {
             assertEquals(c[1], lastToast());
             assertFalse(mobile.isFinishing());
         }
-        assertEquals("13700137000", serverLogin("13700137000").get("phone").getAsString());
+        assertEquals("13700137000", serverLogin("13700137000").optString("phone"));
     }
 
     /** J14, J13: an avatar from the album, then one from the camera, is uploaded; the next login shows it. */
@@ -205,7 +202,7 @@ public class ProfileTest extends AppTest {
         idle();
         assertTrue(form.isFinishing());
 
-        assertEquals("京B12345 502 2 M2016001 2 C2016001", fields(myCars(form).get(2).getAsJsonObject(), CAR));
+        assertEquals("京B12345 502 2 M2016001 2 C2016001", fields(myCars().optJSONObject(2), CAR));
         list.restart().resume();
         idle();
         assertTrue(texts(list.get().findViewById(R.id.ec_my_car_info_lv)).contains("京B12345"));
@@ -236,10 +233,10 @@ public class ProfileTest extends AppTest {
         idle();
         assertTrue(form.isFinishing());
 
-        JsonArray all = myCars(form);
-        assertEquals(2, all.size());
-        assertEquals(2, all.get(1).getAsJsonObject().get("id").getAsInt());
-        assertEquals("沪B6K780 503 5 M9 3 C3100005678", fields(all.get(1).getAsJsonObject(), CAR));
+        JSONArray all = myCars();
+        assertEquals(2, all.length());
+        assertEquals(2, all.optJSONObject(1).optInt("id"));
+        assertEquals("沪B6K780 503 5 M9 3 C3100005678", fields(all.optJSONObject(1), CAR));
     }
 
     /** J16: a new car needs the plate end, an insurer, a policy number and a model; nothing is sent before. */
@@ -262,7 +259,7 @@ public class ProfileTest extends AppTest {
         save.performClick();
         assertEquals("请选择车系！", lastToast());
         assertFalse(form.isFinishing());
-        assertEquals(2, myCars(form).size());
+        assertEquals(2, myCars().length());
     }
 
     private static ActivityController<MyCarActivity> openCars() {
@@ -344,9 +341,8 @@ public class ProfileTest extends AppTest {
         idle();
     }
 
-    private static JsonArray myCars(Activity any) {
-        JsonObject answer = post("/e4s/car/myCars.action", "user.authToken", SpUtil.getInstance(any).getUserToken());
-        return answer.getAsJsonObject("content").getAsJsonArray("list");
+    private static JSONArray myCars() {
+        return post("/e4s/car/myCars.action").optJSONArray("list");
     }
 
     private static ModifyInfoActivity openInfo(MainActivity main) {
@@ -375,11 +371,9 @@ public class ProfileTest extends AppTest {
     }
 
     /** Logs in on the server itself, as the next login of the app would, and returns the user. */
-    private static JsonObject serverLogin(String phone) {
+    private static JSONObject serverLogin(String phone) {
         post("/api/user/fetch_mobile_code", "appellation", "x", "phone", phone);
-        JsonObject answer = post("/api/user/login", "phone", phone, "code", server.codeFor(phone));
-        assertEquals(0, answer.get("code").getAsInt());
-        return answer.getAsJsonObject("content").getAsJsonObject("user");
+        return post("/api/user/login", "phone", phone, "code", server.codeFor(phone)).optJSONObject("user");
     }
 
     /** Logs in again in the app: the stored user's avatar URL serves the uploaded picture. */
@@ -390,28 +384,12 @@ public class ProfileTest extends AppTest {
         return main;
     }
 
-    private static String fields(JsonObject o, String... keys) {
+    private static String fields(JSONObject o, String... keys) {
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
-            sb.append(sb.length() == 0 ? "" : " ").append(o.get(key).getAsString());
+            sb.append(sb.length() == 0 ? "" : " ").append(o.optString(key));
         }
         return sb.toString();
-    }
-
-    private static JsonObject post(String path, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("traffic.host") + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            return JsonParser.parseString(new String(read(c.getInputStream()), "UTF-8")).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -445,9 +423,5 @@ public class ProfileTest extends AppTest {
     private static HomeActivity openHome(MainActivity main) {
         main.findViewById(R.id.ik_btn_home).performClick();
         return follow(main, HomeActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -9,13 +9,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.sannee.util.HttpUtils;
 import com.selbero.traffic.model.Notice;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
@@ -36,8 +33,6 @@ import com.selbero.traffic.ui.ServiceDetailActivity;
 import com.selbero.traffic.ui.rescue.OrderServiceActivity;
 import com.selbero.traffic.ui.rescue.RepairFactoryActivity;
 import com.selbero.traffic.ui.rescue.RepairFactoryDetailActivity;
-import com.selbero.traffic.util.SpUtil;
-import com.selbero.traffic.util.Urls;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,21 +67,14 @@ public class ServicesTest extends AppTest {
 
     /** The order as the server now holds it. */
     private static Order serverOrder(long id) {
-        TreeMap<String, String> form = new TreeMap<String, String>();
-        form.put("order_id", String.valueOf(id));
-        form.put("user.authToken", SpUtil.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
-        String body = HttpUtils.post(Urls.getOrderDetailUrl(), form);
-        return new Gson().fromJson(new Gson().fromJson(body, JsonObject.class).get("content"), OrderDetail.class).getOrder();
+        String content = post("/api/order/detail.action", "order_id", String.valueOf(id)).toString();
+        return new Gson().fromJson(content, OrderDetail.class).getOrder();
     }
 
     private static HomeActivity home() {
         MainActivity main = logIn("张先生", "13800138000");
         main.findViewById(R.id.ik_btn_home).performClick();
         return follow(main, HomeActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void shows(Activity a, String block) {
