@@ -81,10 +81,14 @@ public class PoiSearch {
         return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 
+    private static class PlaceList {
+        Place[] places;
+    }
+
     private static synchronized Place[] places() {
         if (sPlaces == null) {
             try (Reader in = new InputStreamReader(PoiSearch.class.getResourceAsStream("/places.json"), "UTF-8")) {
-                sPlaces = new Gson().fromJson(in, Place[].class);
+                sPlaces = new Gson().fromJson(in, PlaceList.class).places;
             } catch (Exception e) {
                 throw new IllegalStateException("/places.json missing from the class path", e);
             }
