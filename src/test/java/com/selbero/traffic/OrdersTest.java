@@ -98,6 +98,24 @@ public class OrdersTest extends AppTest {
         assertEquals("Cancelled", state(101));
     }
 
+    /** J9: an answer that arrives after the user left the waiting screen queues no further poll. */
+    @Test
+    public void leavingWaitingScreenEndsPolling() throws Exception {
+        logIn("张先生", DEMO);
+        ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent().putExtra("order_id", 101L)).setup();
+        idle();
+        MyOrderActivity waiting = screen.get();
+        BaiduMap map = ((MapView) waiting.findViewById(R.id.bmapView)).getMap();
+        waiting.findViewById(R.id.ik_btn_refresh).performClick(); // its answer is still on the way
+        waiting.findViewById(R.id.ik_btn_back).performClick();
+        screen.pause().stop().destroy();
+        idle();
+        map.setMyLocationData(null);
+        idle(10000);
+        assertNull(map.getLocationData());
+    }
+
     /** J9: refresh shows a cancelled order as contacting, whose cancel the server refuses; no surveyor: hotline. */
     @Test
     public void waitingScreenRefreshesRefusesCancelAndShowsHotline() throws Exception {

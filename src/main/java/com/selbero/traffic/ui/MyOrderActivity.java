@@ -57,8 +57,8 @@ import com.selbero.traffic.util.ParseUtil;
 public class MyOrderActivity extends BaseThemeActivity implements View.OnClickListener {
     private static final String TAG = MyOrderActivity.class.getSimpleName();
     /**
-     * Message code for the polling loop. It is queued again only after a location response with
-     * code 0.
+     * Message code for the polling loop. It is queued again after each location response while
+     * the screen is not closing.
      */
     private static final int GET_PERAMBULATOR_LOCATION = 1;
     MapView bmapView;
@@ -447,8 +447,8 @@ public class MyOrderActivity extends BaseThemeActivity implements View.OnClickLi
 
             @Override
             public void onPostExecute(String result) {
-                // If anything here throws, or the code is non-zero, no new message is queued, so
-                // polling stops until setData starts it again.
+                // A failed or unreadable answer only skips this position; the next poll is queued
+                // all the same, unless the screen is closing.
                 try {
                     HttpResult httpResult = ParseUtil.parseResult(result);
                     if (httpResult.getCode() == 0) {
@@ -458,14 +458,16 @@ public class MyOrderActivity extends BaseThemeActivity implements View.OnClickLi
                             Perambulator perambulator = gson.fromJson(content, Perambulator.class);
                             addTagToMap(perambulator.getLatitude(), perambulator.getLongitude());
                         }
-                        // Removing before sending keeps at most one pending poll, even when
-                        // setData starts another request on refresh.
-                        handler.removeMessages(GET_PERAMBULATOR_LOCATION);
-                        // Next poll in 5000 ms, i.e. 5 s.
-                        handler.sendEmptyMessageDelayed(GET_PERAMBULATOR_LOCATION, 5000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!isFinishing()) {
+                    // Removing before sending keeps at most one pending poll, even when
+                    // setData starts another request on refresh.
+                    handler.removeMessages(GET_PERAMBULATOR_LOCATION);
+                    // Next poll in 5000 ms, i.e. 5 s.
+                    handler.sendEmptyMessageDelayed(GET_PERAMBULATOR_LOCATION, 5000);
                 }
             }
         });
