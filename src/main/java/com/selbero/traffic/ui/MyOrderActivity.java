@@ -252,6 +252,9 @@ public class MyOrderActivity extends BaseThemeActivity implements View.OnClickLi
      */
     private void showRouteLine(double startLatitude, double startLongitude,
                                double endLatitude, double endLongitude) {
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(listener);
         PlanNode stNode = PlanNode.withLocation(new LatLng(startLatitude, startLongitude));
