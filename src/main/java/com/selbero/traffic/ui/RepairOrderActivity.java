@@ -124,7 +124,7 @@ public class RepairOrderActivity extends BaseActivity{
 		repairOtherTv.setText(getTotalAmount(order.maintainItems)+"元");
 		
 		// Double.valueOf throws on a null or non-numeric string. The catch in onPostExecute
-		// swallows that, leaving the later fields unset.
+		// shows a message for that, leaving the later fields unset.
 		if(Double.valueOf(order.claims_settlement)>0){
 			insuranceClaimsTv.setText("-"+order.claims_settlement+"元");
 		}else{
@@ -173,8 +173,8 @@ public class RepairOrderActivity extends BaseActivity{
 
 			@Override
 			public void onPostExecute(String result) {
-				// Any parse or display failure ends here with only a stack trace. The progress
-				// dialog is hidden first, so it never stays open.
+				// Any parse or display failure ends here with a stack trace and a message. The
+				// progress dialog is hidden first, so it never stays open.
 				try {
 					hideProgressDialog();
 					HttpResult httpResult = ParseUtil.parseResult(result);
@@ -198,6 +198,7 @@ public class RepairOrderActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "解析错误，请检查接口");
 				}
 
 			}
