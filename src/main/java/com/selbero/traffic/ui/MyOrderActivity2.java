@@ -321,6 +321,9 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 				ec_rl_service.setVisibility(View.GONE);
 
 				serviceType.setText("交通拯救");
+				// Reset, so that a refresh does not find a driving item already selected and
+				// have selectService cancel it.
+				drivingService.setSelected(false);
 
 			} else { // 出险报案
 				serviceType.setText("出险报案");
