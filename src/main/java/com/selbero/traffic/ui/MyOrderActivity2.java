@@ -705,12 +705,14 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 	// 订单Item的点击事件
 	private void orderItemClick(String item, Order mOrder) {
-		// mOrder and its orderItems must already be loaded. If two items share a code, the last
-		// one wins.
+		// mOrder must already be loaded; a null item list counts as no item. If two items share
+		// a code, the last one wins.
 		OrderItem orderItem = null;
-		for (OrderItem mItem : mOrder.orderItems) {
-			if (mItem.item_code.equals(item)) {
-				orderItem = mItem;
+		if (mOrder.orderItems != null) {
+			for (OrderItem mItem : mOrder.orderItems) {
+				if (mItem.item_code.equals(item)) {
+					orderItem = mItem;
+				}
 			}
 		}
 
@@ -762,11 +764,13 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 	// 选择服务
 	private void selectService(String selectType) {
-		// mOrder must already be loaded.
+		// mOrder must already be loaded; a null item list counts as no item.
 		OrderItem orderItem = null;
-		for (OrderItem mItem : mOrder.orderItems) {
-			if (mItem.item_code.equals(selectType)) {
-				orderItem = mItem;
+		if (mOrder.orderItems != null) {
+			for (OrderItem mItem : mOrder.orderItems) {
+				if (mItem.item_code.equals(selectType)) {
+					orderItem = mItem;
+				}
 			}
 		}
 
