@@ -1038,8 +1038,12 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
+						return;
 					}
 
 					// The placeholder shows the local file until PostHandler reports the upload
@@ -1110,9 +1114,11 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 						PostThread.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
 						return;
 					}
 
