@@ -1211,6 +1211,8 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 				}
 
 				responseCode = responsecode;
+			} else {
+				response.body().close();
 			}
 
 		} catch (IOException e) {
