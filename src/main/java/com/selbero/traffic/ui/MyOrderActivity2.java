@@ -1237,14 +1237,15 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 			this.url = url;
 			this.orderId = orderId;
 			this.bitmap = bitmap;
+			// Cleared here on the main thread, before onResume can run, and for the whole upload so
+			// that onResume does not reload the order and wipe the placeholder, since setImage
+			// removes every child of ec_ll_container. PostHandler sets it back to true on either
+			// result.
+			isNeedRefresh = false;
 		}
 
 		@Override
 		public void run() {
-			// Cleared for the whole upload so that onResume does not reload the order and wipe the
-			// placeholder, since setImage removes every child of ec_ll_container. PostHandler sets
-			// it back to true on either result.
-			isNeedRefresh = false;
 			// 处理文件上传的函数
 			int resultformServer = uploadPic(bitmap, url, orderId);
 			System.out
