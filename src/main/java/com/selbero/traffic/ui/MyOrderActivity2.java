@@ -321,6 +321,9 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 				ec_rl_service.setVisibility(View.GONE);
 
 				serviceType.setText("交通拯救");
+				// Reset, so that a refresh does not find a driving item already selected and
+				// have selectService cancel it.
+				drivingService.setSelected(false);
 
 			} else { // 出险报案
 				serviceType.setText("出险报案");
@@ -702,12 +705,14 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 	// 订单Item的点击事件
 	private void orderItemClick(String item, Order mOrder) {
-		// mOrder and its orderItems must already be loaded. If two items share a code, the last
-		// one wins.
+		// mOrder must already be loaded; a null item list counts as no item. If two items share
+		// a code, the last one wins.
 		OrderItem orderItem = null;
-		for (OrderItem mItem : mOrder.orderItems) {
-			if (mItem.item_code.equals(item)) {
-				orderItem = mItem;
+		if (mOrder.orderItems != null) {
+			for (OrderItem mItem : mOrder.orderItems) {
+				if (mItem.item_code.equals(item)) {
+					orderItem = mItem;
+				}
 			}
 		}
 
@@ -759,11 +764,13 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 	// 选择服务
 	private void selectService(String selectType) {
-		// mOrder must already be loaded.
+		// mOrder must already be loaded; a null item list counts as no item.
 		OrderItem orderItem = null;
-		for (OrderItem mItem : mOrder.orderItems) {
-			if (mItem.item_code.equals(selectType)) {
-				orderItem = mItem;
+		if (mOrder.orderItems != null) {
+			for (OrderItem mItem : mOrder.orderItems) {
+				if (mItem.item_code.equals(selectType)) {
+					orderItem = mItem;
+				}
 			}
 		}
 
@@ -1031,8 +1038,12 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
+						return;
 					}
 
 					// The placeholder shows the local file until PostHandler reports the upload
@@ -1103,9 +1114,11 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 						PostThread.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(context, R.string.get_pic_failed);
 						return;
 					}
 
@@ -1198,6 +1211,8 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 				}
 
 				responseCode = responsecode;
+			} else {
+				response.body().close();
 			}
 
 		} catch (IOException e) {
@@ -1222,14 +1237,15 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 			this.url = url;
 			this.orderId = orderId;
 			this.bitmap = bitmap;
+			// Cleared here on the main thread, before onResume can run, and for the whole upload so
+			// that onResume does not reload the order and wipe the placeholder, since setImage
+			// removes every child of ec_ll_container. PostHandler sets it back to true on either
+			// result.
+			isNeedRefresh = false;
 		}
 
 		@Override
 		public void run() {
-			// Cleared for the whole upload so that onResume does not reload the order and wipe the
-			// placeholder, since setImage removes every child of ec_ll_container. PostHandler sets
-			// it back to true on either result.
-			isNeedRefresh = false;
 			// 处理文件上传的函数
 			int resultformServer = uploadPic(bitmap, url, orderId);
 			System.out
