@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.icon_pb_green, marker.getIcon().getResourceId());
         map.performMyLocationClick();
         assertEquals("我的位置\n", texts(map.getInfoWindow().getBitmapDescriptor().getView()));
+        // 原地重新定位：标记换新，不重复
+        main.findViewById(R.id.ik_btn_reLoc).performClick();
+        idle();
+        assertEquals(pbs.length(), map.getOverlays().size());
 
         // 重新定位到远处：附近没有查勘员
         try {
@@ -157,6 +162,25 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.ec_dlg_report).getVisibility());
     }
 
+    /** 求救援选了险情后指定查勘员：救援单，带所选险情。 */
+    @Test
+    public void chosenSurveyorTakesTheRescueAskedFor() {
+        MainActivity main = demoWithoutOpenOrder();
+        main.findViewById(R.id.ec_btn_rescue).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        AdapterView<?> grid = (AdapterView<?>) dlg.findViewById(R.id.ec_report_rescue_items);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.dlg_rescue_item).performClick();
+        dlg.dismiss();
+        main.findViewById(R.id.ec_btn_list).performClick();
+        ListView list = (ListView) main.findViewById(R.id.ik_lv_pb);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_btn_one).performClick();
+        idle();
+        JSONObject order = newestOrder();
+        assertEquals("S", order.optString("order_type"));
+        assertEquals("RQ2", order.optString("rescue_question_code"));
+    }
+
     @Test
     public void openOrderIsShownInsteadOfANewOne() {
         MainActivity main = logIn("张先生", DEMO);
@@ -202,6 +226,18 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.ec_btn_rescue).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ec_btn_report).performClick();
         assertEquals("请选择车辆险情！", lastToast());
+        // 报案时选过车，求救援仍须选险情
+        main.findViewById(R.id.ec_btn_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ListView cars = (ListView) report.findViewById(R.id.ec_report_car_list);
+        cars.getAdapter().getView(0, null, cars).findViewById(R.id.dlg_report_item).performClick();
+        report.dismiss();
+        main.findViewById(R.id.ec_btn_rescue).performClick();
+        Dialog rescue = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        rescue.findViewById(R.id.ec_btn_report).performClick();
+        assertEquals("请选择车辆险情！", lastToast());
+        assertTrue(rescue.isShowing());
         assertEquals(0, post("/api/order/check_user_unfinished_orders", "user_id", "1").optJSONArray("orders").length());
     }
 

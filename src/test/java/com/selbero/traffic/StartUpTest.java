@@ -5,9 +5,11 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.selbero.traffic.ui.LaunchActivity;
 import com.selbero.traffic.ui.MainActivity;
+import com.selbero.traffic.util.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,5 +31,17 @@ public class StartUpTest extends AppTest {
         assertTrue(main.findViewById(R.id.bmapView) instanceof MapView);
         TextView location = (TextView) main.findViewById(R.id.ec_tv_current_location);
         assertEquals("我的位置：上海市黄浦区人民大道200号", location.getText().toString());
+    }
+
+    /** A cached config that cannot be read, or lacks the rescue questions, does not stop the start. */
+    @Test
+    public void startsWithABadCachedConfig() {
+        SpUtil sp = SpUtil.getInstance(RuntimeEnvironment.getApplication());
+        for (String config : new String[] {"{}", "{\"RESCUE_QUESTION\":"}) {
+            sp.setAppConfig(config);
+            assertEquals("我的位置：上海市黄浦区人民大道200号", text(startApp(), R.id.ec_tv_current_location));
+        }
+        startApp();
+        assertTrue(sp.getAppConfig().contains("RESCUE_QUESTION"));
     }
 }

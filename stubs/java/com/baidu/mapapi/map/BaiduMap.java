@@ -38,6 +38,7 @@ public class BaiduMap {
 
     public Marker addOverlay(OverlayOptions options) {
         Marker marker = new Marker((MarkerOptions) options);
+        marker.mMap = this;
         mOverlays.add(marker);
         return marker;
     }

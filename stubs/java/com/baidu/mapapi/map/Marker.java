@@ -9,6 +9,7 @@ public class Marker {
     private final LatLng mPosition;
     private BitmapDescriptor mIcon;
     private Bundle mExtraInfo;
+    BaiduMap mMap;
 
     Marker(MarkerOptions options) {
         mPosition = options.mPosition;
@@ -33,5 +34,10 @@ public class Marker {
 
     public void setExtraInfo(Bundle extraInfo) {
         mExtraInfo = extraInfo;
+    }
+
+    // 从所在地图上移除
+    public void remove() {
+        mMap.getOverlays().remove(this);
     }
 }

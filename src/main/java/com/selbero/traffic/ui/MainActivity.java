@@ -116,15 +116,15 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		
 		@Override
 		public void onClick(View v) {
-			// Type "R" needs a selected car. Any other type passes with either at least one rescue
-			// code or a selected car.
+			// Type "R" needs a selected car. Any other type needs at least one rescue code, which
+			// the rescue order is never sent without.
 			if (orderType.equals("R")) {
 				if (reportCarId == 0) {
 					Toast.makeText(MainActivity.this, "请选择出事车辆！", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}else {
-				if ((rescueCode == null || rescueCode.size() < 1) && reportCarId == 0) {
+				if (rescueCode == null || rescueCode.size() < 1) {
 					Toast.makeText(MainActivity.this, "请选择车辆险情！", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -573,6 +573,11 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 	 */
 	private void showPbLocation(List<Perambulator> mPbs){
 		if (mPbs != null && mPbs.size() != 0 && mBaiduMap != null) {
+			// The markers of an earlier search go first.
+			for (Marker mMarker : mPbMarkers) {
+				mMarker.remove();
+			}
+			mPbMarkers.clear();
 			for (Perambulator pb : mPbs) {
 				
 				LatLng point = new LatLng(pb.getLatitude(), pb.getLongitude());
@@ -787,7 +792,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		
 		CreateOrderEntity entity = new CreateOrderEntity();
 		entity.userId = mUser.getId();
-		orderType = "R";
+		// The type the user last asked for; a report when nothing was asked for yet.
+		if (orderType == null) {
+			orderType = "R";
+		}
 		entity.orderType = orderType;
 		entity.address = mCurrentLocation.getAddrStr();
 		entity.carId = reportCarId;
@@ -798,6 +806,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		
 		if (orderType.equals("S")) {
 			if (rescueCode.size() < 1) {
+				ToastUtil.show(context, "请选择车辆险情！");
 				return;
 			}else {
 				entity.rescue_question_code = rescueCode;
@@ -1025,14 +1034,20 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		String token = SpUtil.getInstance(this).getUserToken();
 		String configs = SpUtil.getInstance(this).getAppConfig();
 		final Gson gson = new Gson();
-		// A cached config is used as-is and never refreshed from here. The network is asked only
-		// when nothing is cached.
+		// A readable cached config is used as-is and never refreshed from here. The network is
+		// asked only when nothing is cached.
 		if (!TextUtils.isEmpty(configs)) {
-			ConfigResponseEntity entity = gson.fromJson(configs, ConfigResponseEntity.class);
-			if (entity != null) {
-				// Rescue questions are appended once per activity creation. getConfig runs only
-				// from onCreate, so the list is not duplicated within one activity.
-				quetionEntities.addAll(entity.RESCUE_QUESTION);
+			try {
+				ConfigResponseEntity entity = gson.fromJson(configs, ConfigResponseEntity.class);
+				if (entity != null && entity.RESCUE_QUESTION != null) {
+					// Rescue questions are appended once per activity creation. getConfig runs only
+					// from onCreate, so the list is not duplicated within one activity.
+					quetionEntities.addAll(entity.RESCUE_QUESTION);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A cache that cannot be read is dropped, so the next launch asks the network.
+				SpUtil.getInstance(this).setAppConfig("");
 			}
 		}else {
 			GetConfigAsyncTask task = new GetConfigAsyncTask();
