@@ -2,11 +2,13 @@ package com.selbero.traffic;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.selbero.traffic.model.User;
+import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.LoginActivity;
 import com.selbero.traffic.ui.MainActivity;
 import com.selbero.traffic.util.SpUtil;
@@ -17,7 +19,13 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +145,30 @@ public class LoginTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
         follow(main, LoginActivity.class);
+    }
+
+    /** J3: a screen closed while its check is under way neither asks for a login nor checks again. */
+    @Test
+    public void closedScreenDropsItsTokenCheck() {
+        logIn("小王", MOBILE);
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                held.add(command);
+            }
+        });
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        about.pause().stop().destroy();
+        runTasksInline();
+        server.reset();
+        for (Runnable task : held) {
+            task.run();
+        }
+        idle(60000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == about.get());
+        }
     }
 
     private static boolean reLoginShown() {

@@ -30,6 +30,7 @@ public class BaseThemeActivity extends FragmentActivity {
 	protected Context context;
 	protected Dialog dialog;
 	public static final int CHECK_TOKEN_STATUS_ACTION = 1000;
+	private boolean destroyed;
 
 	/**
 	 * Created during construction on the main thread, so checks are scheduled on the UI looper.
@@ -60,7 +61,9 @@ public class BaseThemeActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
-		// Drops the pending recheck so none runs after the activity is destroyed.
+		// Drops the pending recheck so none runs after the activity is destroyed. A reply still
+		// under way is then ignored.
+		destroyed = true;
 		handler.removeMessages(CHECK_TOKEN_STATUS_ACTION);
 		if (dialog != null) {
 			dialog.dismiss();
@@ -82,6 +85,9 @@ public class BaseThemeActivity extends FragmentActivity {
 
 				@Override
 				public void onPostExecute(String result) {
+					if (destroyed) {
+						return;
+					}
 					HttpResult httpResult = ParseUtil.parseResult(result);
 					// Code 0 means the call succeeded, and only then is the content read as a
 					// CheckTokenEntity.
