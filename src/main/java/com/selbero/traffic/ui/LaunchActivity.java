@@ -25,7 +25,10 @@ public class LaunchActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				handleRedirect();
+				// Left with back before the 2 s are up: the main page stays closed.
+				if (!isFinishing()) {
+					handleRedirect();
+				}
 			}
 		}, 2000);
 	}

@@ -252,9 +252,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						MiPushClient.unsubscribe(context, "notice.perambulator", null);
 						IntentUtil.redirect(context, MainActivity.class, true, null);
 					} catch (JSONException e) {
-						// A parse failure is only printed. The user stays on this screen with no
-						// message.
+						// A parse failure keeps the user on this screen with a message.
 						e.printStackTrace();
+						ToastUtil.show(context, "登录失败");
 					}
 				} else {
 					String msg = mHttpResult.getError_message();
@@ -265,6 +265,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		return mTask;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountDownTime.cancel();
 	}
 
 }

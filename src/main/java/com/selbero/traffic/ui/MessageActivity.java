@@ -116,7 +116,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 
 	/**
 	 * For load-more, the offset is the count already loaded: with 40 notices the next request
-	 * starts at 40. isBottomRefresh tells the callback whether to clear or append.
+	 * starts at 40. bottomRefreh goes with the request, so its own reply knows whether to clear
+	 * or append.
 	 */
 	private void getNotice(boolean bottomRefreh) {
 		int page_start = 0;
@@ -127,10 +128,10 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 			isBottomRefresh = false;
 			page_start = 0;
 		}
-		newGetMsgAsyncTask().execute(TAG, mType, page_start, PAGE_SIZE);
+		newGetMsgAsyncTask(bottomRefreh).execute(TAG, mType, page_start, PAGE_SIZE);
 	}
 
-	private GetMsgAsyncTask newGetMsgAsyncTask() {
+	private GetMsgAsyncTask newGetMsgAsyncTask(final boolean bottomRefreh) {
 		GetMsgAsyncTask mTask = new GetMsgAsyncTask(this);
 		mTask.setOnExecuteListener(new BaseAsyncTask.OnGetDataExecuteListener() {
 
@@ -156,12 +157,12 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 					// An empty page leaves the current list untouched, even on refresh. setUI then
 					// shows the empty view only if nothing was loaded before.
 					if (tempList != null && tempList.size() > 0) {
-						if (!isBottomRefresh) {
+						if (!bottomRefreh) {
 							mNoticeList.clear();
 						}
 						mNoticeList.addAll(tempList);
 						mNoticeAdapter.changeList(mNoticeList);
-						if (!isBottomRefresh) {
+						if (!bottomRefreh) {
 							// Posted so the jump to the top runs after the adapter change has been
 							// applied.
 							mListView.post(new Runnable() {
