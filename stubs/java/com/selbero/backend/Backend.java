@@ -1042,8 +1042,8 @@ class Backend {
 
     private JsonObject factoryJson(BackendServer.Req r, JsonObject f) {
         JsonObject j = new JsonObject();
-        for (String k : new String[]{"id", "name_cn", "address", "latitude", "longitude", "abc_type", "abc_grade",
-                "company_desc"}) {
+        for (String k : new String[]{"id", "pro_company_id", "name_cn", "address", "latitude", "longitude", "abc_type",
+                "abc_grade", "company_desc"}) {
             j.add(k, f.get(k));
         }
         j.addProperty("contract_no", s(f, "phone"));

@@ -40,7 +40,7 @@ public class RepairFactoryDetails {
     public String name_cn;// 公司名称 ,
     public String name_en;// shortname ,
     public String name_short;// 公司简称 ,
-    public long pro_company_id;
+    public String pro_company_id;
     public String abc_grade;// ABC分类 ,
     public String abc_type;
     public String company_type;// 分类类型 ,

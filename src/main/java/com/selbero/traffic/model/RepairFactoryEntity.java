@@ -12,9 +12,9 @@ public class RepairFactoryEntity implements Serializable {
 	public String name_cn;
 
 	/**
-	 * This is an int here but a long in RepairFactoryDetails.
+	 * A letter-prefixed code such as "C2", as in RepairFactoryDetails.
 	 */
-	public int pro_company_id;
+	public String pro_company_id;
 
 	public String abc_grade;
 
