@@ -1,9 +1,11 @@
 package com.selbero.traffic;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -304,6 +306,13 @@ public class OrdersTest extends AppTest {
         idle();
         assertTrue(moved.isFinishing()); // a surveyed order goes on to the detail
         assertEquals(102, follow(moved, MyOrderActivity2.class).getIntent().getLongExtra("order_id", 0));
+
+        // the app not visible, its process only running the receiver: the notification stays
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, "order.perambulator", "102");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void push(String action, String type, String orderId) {

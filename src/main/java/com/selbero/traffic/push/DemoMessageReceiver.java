@@ -79,9 +79,8 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getSimpleDate() {
-		// "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 on 3 March formats as "03-03
-		// 02:05:09".
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss");
+		// "HH" is the 24-hour clock, so 14:05:09 on 3 March formats as "03-03 14:05:09".
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
 		return format.format(new Date());
 	}
 
@@ -157,15 +156,15 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 	}
 
 	/**
-	 * Finds this app's process by package name. Only IMPORTANCE_BACKGROUND counts as background,
-	 * and a process missing from the list gives false.
+	 * Finds this app's process by package name. Anything but IMPORTANCE_FOREGROUND counts as
+	 * background, and a process missing from the list gives false.
 	 */
 	public boolean isInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())) {
-				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+				if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					return true;
 				} else {
 					return false;
