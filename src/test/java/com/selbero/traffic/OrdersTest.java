@@ -134,6 +134,8 @@ public class OrdersTest extends AppTest {
                 + dateOf(1715580000000L) + "\n等待查勘\n出险报案\n", texts(rows.getChildAt(0)));
         assertEquals("S2024050700107\n上海市虹口区四川北路800号\n" + dateOf(1715040000000L) + "\n完成\n交通拯救\n",
                 texts(rows.getChildAt(6)));
+        // a reused row: the order without a car model shows none, as a new row does
+        assertEquals(texts(rows.getChildAt(6)), texts(rows.getAdapter().getView(6, rows.getAdapter().getView(0, null, rows), rows)));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(101, follow(list, MyOrderActivity.class).getIntent().getExtras().getLong("order_id"));

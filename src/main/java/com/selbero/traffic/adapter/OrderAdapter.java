@@ -104,6 +104,8 @@ public class OrderAdapter extends BaseAdapter {
         }
         if (mOrder.model_name != null) {
             viewHold.carSeries.setText(mOrder.model_name);
+        } else {
+            viewHold.carSeries.setText("");
         }
         // Any order type other than REPORT, including SAVE, is labelled "交通拯救".
         if (mOrder.order_type.equals(EtrafficConfig.OrderType.REPORT)) {
@@ -128,7 +130,7 @@ public class OrderAdapter extends BaseAdapter {
         if (mOrder.getState().equals(EtrafficConfig.OrderState.WAITINGFORCONFIRM)) {
             stateStr = "等待确认";
             // Red marks waiting, in-progress, complete and failed states. Green marks cancelled
-            // and waiting-complete states.
+            // and waiting-complete states, black waiting-finished and waiting-pay.
             viewHold.ec_tv_state.setTextColor(mContext.getResources().getColor(R.color.red));
         } else if (mOrder.getState().equals(EtrafficConfig.OrderState.WAITINGERAMBULATE)) {
             stateStr = "等待查勘";
@@ -149,9 +151,8 @@ public class OrderAdapter extends BaseAdapter {
             stateStr = "等待完成";
             viewHold.ec_tv_state.setTextColor(mContext.getResources().getColor(R.color.ec_green));
         } else if (mOrder.getState().equals(EtrafficConfig.OrderState.WAITINGFINISHED) || mOrder.getState().equals(EtrafficConfig.OrderState.WAITINGPAY)) {
-            // No colour is set for these two states, so the text keeps whatever colour the view
-            // already has.
             stateStr = "等待结单";
+            viewHold.ec_tv_state.setTextColor(mContext.getResources().getColor(R.color.black));
         }
         viewHold.ec_tv_state.setText(stateStr);
     }
