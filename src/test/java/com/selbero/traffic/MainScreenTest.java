@@ -7,12 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.selbero.traffic.adapter.PbAdapter;
+import com.selbero.traffic.model.Perambulator;
 import com.selbero.traffic.ui.HomeActivity;
 import com.selbero.traffic.ui.LoginActivity;
 import com.selbero.traffic.ui.MainActivity;
@@ -25,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +42,7 @@ public class MainScreenTest extends AppTest {
     private static final String DEMO = "13800138000";
 
     @Test
-    public void locatesMeAndShowsSurveyorsNearby() {
+    public void locatesMeAndShowsSurveyorsNearby() throws Exception {
         MainActivity main = startApp();
         assertEquals("我的位置：上海市黄浦区人民大道200号", text(main, R.id.ec_tv_current_location));
         JSONArray pbs = post("/api/perambulator/find_all_by_location", "latitude", "31.2304",
@@ -54,6 +59,21 @@ public class MainScreenTest extends AppTest {
         String row = texts(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.matches(pbs.optJSONObject(0).optString("name") + "\n"
                 + pbs.optJSONObject(0).optString("phone") + "\n距您\\d+\\.\\d\\d公里\n"));
+        // a reused row of a surveyor without a picture shows the default, not the last one's, loaded or loading
+        PbAdapter rows = new PbAdapter(main, Arrays.asList((Perambulator) list.getAdapter().getItem(0), new Perambulator()), null);
+        View loaded = rows.getView(0, null, list);
+        ImageView pending = (ImageView) rows.getView(1, rows.getView(0, null, list), list).findViewById(R.id.ec_iv_avatar);
+        ImageView avatar = (ImageView) loaded.findViewById(R.id.ec_iv_avatar);
+        for (int i = 0; i < 100 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.icon_pb_default_avatar; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotEquals(R.drawable.icon_pb_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        Thread.sleep(300);
+        idle();
+        assertEquals(R.drawable.icon_pb_default_avatar, shadowOf(pending.getDrawable()).getCreatedFromResId());
+        rows.getView(1, loaded, list);
+        assertEquals(R.drawable.icon_pb_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         main.findViewById(R.id.ec_btn_map).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ec_rl_map).getVisibility());
         assertEquals(View.GONE, list.getVisibility());

@@ -105,8 +105,8 @@ public class PbAdapter extends BaseAdapter {
                     + DistanceUtils.getDistance(mCurrentLocation, mPerambulator)
                     + "公里");
         }
-        // A null or empty URL skips loading, and the avatar keeps whatever image the view already
-        // shows.
+        // A null or empty URL skips loading; a pending load for the row is cancelled and the
+        // default avatar shown.
         if (!TextUtils.isEmpty(mPerambulator.getHeader_image_url())) {
             // 加载图片
             ImageLoader.getInstance().displayImage(mPerambulator.getHeader_image_url(),
@@ -137,6 +137,9 @@ public class PbAdapter extends BaseAdapter {
                         }
 
                     });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHold.ec_iv_avatar);
+            viewHold.ec_iv_avatar.setImageResource(R.drawable.icon_pb_default_avatar);
         }
     }
 
