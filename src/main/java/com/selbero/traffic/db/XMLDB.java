@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class XMLDB {
 	private static final String Pref_Name = "Amway_mshop";
-	private static XMLDB sInstance;
+	private static volatile XMLDB sInstance;
 	private SharedPreferences sharedPreferences = null;
 	private Context context;
 	SharedPreferences.Editor editor;
@@ -36,8 +36,9 @@ public class XMLDB {
 		if (sInstance == null) {
 			synchronized (Pref_Name) {
 				if (sInstance == null) {
-					sInstance = new XMLDB(context);
-					sInstance.open();
+					XMLDB instance = new XMLDB(context);
+					instance.open();
+					sInstance = instance;
 				}
 			}
 		}

@@ -54,13 +54,13 @@ public class DistanceUtils {
 	public static String getLatestDistance(BDLocation mLocation,List<Perambulator> mPbList){
 		String distance ="您附近暂无查勘员";
 		if(mPbList!=null && mPbList.size()!=0){
-			double mile = 0;
+			double mile = -1;
 			for(Perambulator mPerambulator:mPbList){
 			  double tempMile = DistanceUtil.getDistance(new LatLng(mLocation.getLatitude(), mLocation
 						.getLongitude()), new LatLng(mPerambulator
 						.getLatitude(), mPerambulator
 						.getLongitude()));
-			  if(mile==0){
+			  if(mile<0){
 				  mile = tempMile;
 			  }else{
 				  if(tempMile<mile){
@@ -81,13 +81,13 @@ public class DistanceUtils {
 	public static Perambulator getLatestPerambulator(BDLocation mLocation,List<Perambulator> mPbList){
 		Perambulator mMinePb = null;
 		if(mPbList!=null && mPbList.size()!=0){
-			double mile = 0;
+			double mile = -1;
 			for(Perambulator mPerambulator:mPbList){
 			  double tempMile = DistanceUtil.getDistance(new LatLng(mLocation.getLatitude(), mLocation
 						.getLongitude()), new LatLng(mPerambulator
 						.getLatitude(), mPerambulator
 						.getLongitude()));
-			  if(mile==0){
+			  if(mile<0){
 				  mile = tempMile;
 				  mMinePb = mPerambulator;
 			  }else{
@@ -169,6 +169,8 @@ public class DistanceUtils {
 						// 释放占用的资源
 						mSearch.destroy();
 					}
+				}else{
+					mSearch.destroy();
 				}
 			}
 
@@ -181,7 +183,7 @@ public class DistanceUtils {
 			public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
 				// Only the first route line is used. If it is null, a walking search on the same
 				// nodes follows and its result reports through the same listener. The search is
-				// destroyed only after a duration has been delivered.
+				// destroyed after a duration has been delivered or on an error.
 				if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
 					DrivingRouteLine line = drivingRouteResult.getRouteLines().get(0);
 					if (line != null) {
@@ -191,6 +193,8 @@ public class DistanceUtils {
 					}else{
 						mSearch.walkingSearch(new WalkingRoutePlanOption().from(stNode).to(endNode));
 					}
+				}else{
+					mSearch.destroy();
 				}
 			}
 		};

@@ -148,7 +148,7 @@ public class TimeUtil {
     public static String getEndStr(long msecond) {
         Date date = new Date(msecond);
 
-        String sd = (date.getYear() + 1900) + "年" + (date.getMonth() + 1) + "月" + date.getDate() + "日" + " " + date.getHours() + ":" + date.getMinutes() + "散场";
+        String sd = (date.getYear() + 1900) + "年" + (date.getMonth() + 1) + "月" + date.getDate() + "日" + " " + date.getHours() + ":" + String.format("%02d", date.getMinutes()) + "散场";
         return sd;
 
 
