@@ -1,9 +1,11 @@
 package com.selbero.traffic;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,6 +152,8 @@ public class OrdersTest extends AppTest {
                 + dateOf(1715580000000L) + "\n等待查勘\n出险报案\n", texts(rows.getChildAt(0)));
         assertEquals("S2024050700107\n上海市虹口区四川北路800号\n" + dateOf(1715040000000L) + "\n完成\n交通拯救\n",
                 texts(rows.getChildAt(6)));
+        // a reused row: the order without a car model shows none, as a new row does
+        assertEquals(texts(rows.getChildAt(6)), texts(rows.getAdapter().getView(6, rows.getAdapter().getView(0, null, rows), rows)));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(101, follow(list, MyOrderActivity.class).getIntent().getExtras().getLong("order_id"));
@@ -322,6 +326,13 @@ public class OrdersTest extends AppTest {
         idle();
         assertTrue(moved.isFinishing()); // a surveyed order goes on to the detail
         assertEquals(102, follow(moved, MyOrderActivity2.class).getIntent().getLongExtra("order_id", 0));
+
+        // the app not visible, its process only running the receiver: the notification stays
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, "order.perambulator", "102");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void push(String action, String type, String orderId) {
