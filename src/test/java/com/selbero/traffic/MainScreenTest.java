@@ -120,7 +120,10 @@ public class MainScreenTest extends AppTest {
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals("轮胎爆胎\n", texts(second));
         second.findViewById(R.id.dlg_rescue_item).performClick();
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.dlg_rescue_item).performClick();
+        // the same view recycled for the next row shows and toggles that row
+        View third = grid.getAdapter().getView(2, second, grid);
+        assertEquals("电瓶没电\n", texts(third));
+        third.findViewById(R.id.dlg_rescue_item).performClick();
         dlg.findViewById(R.id.ec_btn_report).performClick();
         idle();
 

@@ -53,38 +53,38 @@ public class RescueQuestionAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The button text and listener are bound only when a row is first inflated. A reused
-        // convertView is returned unchanged.
+        // The row is inflated once; its text, selection and listener are bound for this position
+        // on every call, so a reused convertView shows its new row.
         if(convertView ==null){
             convertView = LayoutInflater.from(context).inflate(R.layout.dlg_rescue_item,null);
-            final SelectButton selectButton = (SelectButton) convertView.findViewById(R.id.dlg_rescue_item);
-            selectButton.setSelected(false); //默认的  默认的图片
-            if(configs!=null && configs.size()>0){
-                selectButton.setText(configs.get(position).name_); //设置显示的文字
-            }
-            //更改按钮的状态
-            selectButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The button's own state decides the toggle, and configMap is updated to match
-                    // it.
-                    boolean isSelect = selectButton.getSelectedStatus();
-                    String key = String.valueOf(position);
-                    if(isSelect){
-                        selectButton.setSelected(false);
-                        configMap.remove(key);
-                        configMap.put(key,false);
-                        // Every toggle reports the config id and its new state to the listener.
-                        reportListener.rescueCode(configs.get(position).id, false);
-                    }else{
-                        selectButton.setSelected(true);
-                        configMap.remove(key);
-                        configMap.put(key,true);
-                        reportListener.rescueCode(configs.get(position).id, true);
-                    }
-                }
-            });
         }
+        final SelectButton selectButton = (SelectButton) convertView.findViewById(R.id.dlg_rescue_item);
+        selectButton.setSelected(configMap.get(String.valueOf(position))); //默认的  默认的图片
+        if(configs!=null && configs.size()>0){
+            selectButton.setText(configs.get(position).name_); //设置显示的文字
+        }
+        //更改按钮的状态
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button's own state decides the toggle, and configMap is updated to match
+                // it.
+                boolean isSelect = selectButton.getSelectedStatus();
+                String key = String.valueOf(position);
+                if(isSelect){
+                    selectButton.setSelected(false);
+                    configMap.remove(key);
+                    configMap.put(key,false);
+                    // Every toggle reports the config id and its new state to the listener.
+                    reportListener.rescueCode(configs.get(position).id, false);
+                }else{
+                    selectButton.setSelected(true);
+                    configMap.remove(key);
+                    configMap.put(key,true);
+                    reportListener.rescueCode(configs.get(position).id, true);
+                }
+            }
+        });
         return convertView;
     }
 
