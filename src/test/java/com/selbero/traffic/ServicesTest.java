@@ -2,6 +2,8 @@ package com.selbero.traffic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -33,11 +36,13 @@ import com.selbero.traffic.ui.ServiceDetailActivity;
 import com.selbero.traffic.ui.rescue.OrderServiceActivity;
 import com.selbero.traffic.ui.rescue.RepairFactoryActivity;
 import com.selbero.traffic.ui.rescue.RepairFactoryDetailActivity;
+import com.selbero.traffic.widget.SelectButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -166,7 +171,19 @@ public class ServicesTest extends AppTest {
         order.findViewById(R.id.ec_ll_service_driving_item).performClick();
         OrderServiceActivity svc = follow(order, OrderServiceActivity.class);
         svc.findViewById(R.id.ec_tv_service_end).performClick();
+        // the brand filter, opened before the brands have arrived, still has its 不限 row
+        List<Runnable> slow = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
         RepairFactoryActivity factories = follow(svc, RepairFactoryActivity.class);
+        factories.findViewById(R.id.repair_selector_by_filter).performClick();
+        ListView brands = popupList();
+        assertEquals("不限\n", texts(brands.getAdapter().getView(0, null, brands)));
+        factories.findViewById(R.id.repair_selector_by_filter).performClick();
+        runTasksInline();
+        for (Runnable task : slow) {
+            task.run();
+        }
+        idle();
         ListView list = (ListView) factories.findViewById(R.id.repair_factory_main_lv);
         // first the factories for the order's car brand (大众)
         assertEquals("[上海大众特约维修站, 上海东昌汽车维修中心]", names(list));
@@ -177,8 +194,15 @@ public class ServicesTest extends AppTest {
         assertEquals("[上海大众特约维修站, 上海永达奥迪服务中心, 上海东昌汽车维修中心, 上海宝诚宝马服务中心, 上海丰田快修店]",
                 names(list));
         factories.findViewById(R.id.repair_selector_by_filter).performClick();
-        ListView brands = popupList();
+        brands = popupList();
         assertEquals(6, brands.getCount()); // 不限 and five brands
+        // the selected 不限 row's view, recycled for a brand, shows a plain brand row
+        View row = brands.getAdapter().getView(1, brands.getAdapter().getView(0, null, brands), brands);
+        TextView brand = (TextView) row.findViewById(R.id.car_name_tv);
+        assertEquals("奥迪", brand.getText().toString());
+        assertEquals(Color.BLACK, brand.getCurrentTextColor());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.car_icon_img).getVisibility());
+        assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.car_content).getBackground()).getColor());
         brands.performItemClick(null, 5, 5); // 丰田, the last row
         idle();
         assertEquals("[上海东昌汽车维修中心, 上海丰田快修店]", names(list));
@@ -290,6 +314,13 @@ public class ServicesTest extends AppTest {
         GridView tags = (GridView) rate.findViewById(R.id.gv_problem);
         assertEquals("服务周到\n车辆整洁\n准时到达\n", texts(tags));
         tags.getChildAt(2).findViewById(R.id.dlg_rescue_item).performClick();
+        // that tag's view recycled for the first tag shows it unselected; back on its own, selected
+        SelectButton third = (SelectButton) tags.getChildAt(2).findViewById(R.id.dlg_rescue_item);
+        tags.getAdapter().getView(0, tags.getChildAt(2), tags);
+        assertEquals("服务周到\n", texts(third));
+        assertFalse(third.getSelectedStatus());
+        tags.getAdapter().getView(2, tags.getChildAt(2), tags);
+        assertTrue(third.getSelectedStatus());
         ((EditText) rate.findViewById(R.id.et_suggest)).setText("送修及时");
         rate.findViewById(R.id.commit_rating).performClick();
         idle();

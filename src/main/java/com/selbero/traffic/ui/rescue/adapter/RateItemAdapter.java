@@ -46,40 +46,40 @@ public class RateItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Text and the click listener are bound only when a row is first inflated. A reused
-        // convertView is returned unchanged.
+        // The row is inflated once; its text, selection and click listener are bound for this
+        // position on every call, so a reused convertView shows its new row.
         if(convertView==null){
             convertView = LayoutInflater.from(context).inflate(R.layout.dlg_rescue_item,null);
-           final SelectButton selectButton = (SelectButton) convertView.findViewById(R.id.dlg_rescue_item);
-            //设置默认的条目背景
-            selectButton.setSelected(false);
-            if(configs!=null && configs.size()>0){
-              final Config config = configs.get(position);
-                if(config!=null){
-                    selectButton.setText(config.name_);
-                    selectButton.setTextSize(14);
-                    //点击事件
-                    selectButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Keying by position means the same Config at two positions is stored
-                            // twice.
-                            String key = String.valueOf(position);
-                            //更改当前按钮的状态
-                            if(selectButton.getSelectedStatus()){
-                                selectButton.setSelected(false);
-                                if(selectCaches.containsKey(key)){
-                                    selectCaches.remove(key);
-                                }
-                            }else{
-                                selectButton.setSelected(true);
-                                if(!selectCaches.containsKey(key)){
-                                    selectCaches.put(key,config);
-                                }
+        }
+        final SelectButton selectButton = (SelectButton) convertView.findViewById(R.id.dlg_rescue_item);
+        //设置默认的条目背景
+        selectButton.setSelected(selectCaches.containsKey(String.valueOf(position)));
+        if(configs!=null && configs.size()>0){
+          final Config config = configs.get(position);
+            if(config!=null){
+                selectButton.setText(config.name_);
+                selectButton.setTextSize(14);
+                //点击事件
+                selectButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Keying by position means the same Config at two positions is stored
+                        // twice.
+                        String key = String.valueOf(position);
+                        //更改当前按钮的状态
+                        if(selectButton.getSelectedStatus()){
+                            selectButton.setSelected(false);
+                            if(selectCaches.containsKey(key)){
+                                selectCaches.remove(key);
+                            }
+                        }else{
+                            selectButton.setSelected(true);
+                            if(!selectCaches.containsKey(key)){
+                                selectCaches.put(key,config);
                             }
                         }
-                    });
-                }
+                    }
+                });
             }
         }
         return convertView;

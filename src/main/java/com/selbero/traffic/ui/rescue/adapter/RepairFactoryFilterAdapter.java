@@ -51,7 +51,7 @@ public class RepairFactoryFilterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if(carBrands==null || carBrands.size()<1)
+        if(carBrands==null || carBrands.size()<position)
             return null;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -74,20 +74,24 @@ public class RepairFactoryFilterAdapter extends BaseAdapter {
         //有颜色来区分
         if(currentIndex==position){
             viewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.ec_green));
+        }else{
+            viewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.black));
         }
         if(position==0){ //不限
             viewHolder.tvTitle.setText("不限");
-            // The icon is hidden only for row 0.
+            // The icon is hidden and the background gray only for row 0.
             viewHolder.carIconIv.setVisibility(View.GONE);
             viewHolder.cartContent.setBackgroundColor(context.getResources().getColor(R.color.ec_gray));
         }else{//车辆品牌
+            viewHolder.carIconIv.setVisibility(View.VISIBLE);
+            viewHolder.cartContent.setBackgroundColor(context.getResources().getColor(R.color.white));
             CarBrand carBrand = carBrands.get(position-1);
             viewHolder.tvTitle.setText(carBrand.name_cn);
             String logo = carBrand.logo_url;
-            // logo_url is appended to a fixed host prefix. A null logo_url ends up as the text
-            // "null" at the end of the URL.
+            // logo_url is appended to a fixed host prefix. A null or empty logo_url shows the
+            // default icon.
             String logoUrl = Urls.HOST + logo;
-            if(!TextUtils.isEmpty(logoUrl)){
+            if(!TextUtils.isEmpty(logo)){
                 if(logoUrl.contains("http")){
                     // The image loader uses the application-wide cache options.
                     ImageLoader.getInstance().displayImage(logoUrl, viewHolder.carIconIv, TrafficApplication.getInstance().imageOptions_Cache);
