@@ -179,9 +179,12 @@ public class RepairFactoryDetailActivity extends BaseActivity implements View.On
         introduceSelectedView.setBackgroundColor(getResources().getColor(R.color.ec_green));
 
         factoryScoreTv.setText(TextUtil.getStringContent(factoryDetails.user_rating_avg) + "分");
-        // Float.valueOf throws on a null or non-numeric average. The exception leaves setView
-        // early and is caught in onPostExecute, so the fields set below stay unset.
-        scoreRB.setRating(Float.valueOf(factoryDetails.user_rating_avg));
+        // A null or empty average (no ratings yet) leaves the bar empty. Float.valueOf throws on a
+        // non-numeric one; the exception leaves setView early and is caught in onPostExecute, so
+        // the fields set below stay unset.
+        if (!TextUtils.isEmpty(factoryDetails.user_rating_avg)) {
+            scoreRB.setRating(Float.valueOf(factoryDetails.user_rating_avg));
+        }
         // The bar only displays the average and cannot be changed by the user.
         scoreRB.setEnabled(false);
         rateCountTv.setText("共" + TextUtil.getStringContent(factoryDetails.user_rating_count) + "人评价");
