@@ -231,6 +231,8 @@ public class RepairFactoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSelected(int postion) {
                 RepairFactoryActivity.this.currentOrderByPostion = postion;
+                // The popup closes after a pick, so the next tap opens it again.
+                orderByPop = null;
                 // The label text is the key into EtrafficConfig.OrderBy.map. Renaming an entry in
                 // initOrderSelections needs a matching key there.
                 currentOrderBy = orderBySelection.get(postion);
@@ -278,6 +280,7 @@ public class RepairFactoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSelected(int postion) {
                 currentFilterPosition = postion;
+                filterPop = null;
                 // Reuses the current sort so a filter change does not reset the ordering.
                 currentOrderBy = orderBySelection.get(currentOrderByPostion);
                 filterIcon.setImageResource(R.drawable.icon_arrow_down);

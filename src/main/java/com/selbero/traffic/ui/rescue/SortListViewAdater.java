@@ -86,8 +86,8 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
 
         // 根据position获取分类的首字母的char. ascii值
         if (isNeedOrderBy) {
-            // The section is the char code of first_char's first character, for example "B" gives
-            // 66.
+            // The section is the char code of first_char's upper-cased first character, for
+            // example "B" or "b" gives 66.
             int section = getSectionForPosition(position);
             // 如果当前位置等于该分类首字母的Char的位置,则认为是首列
             if (position == getPositionForSection(section)) {
@@ -149,8 +149,8 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
      * 根据ListView的当前位置获取分类的首字母的Char ascii值
      */
     public int getSectionForPosition(int position) {
-        // Uses first_char as stored, without upper-casing. An empty first_char throws here.
-        return list.get(position).first_char.charAt(0);
+        // Upper-cased like getPositionForSection compares it. An empty first_char throws here.
+        return list.get(position).first_char.toUpperCase().charAt(0);
     }
 
     /**
@@ -159,8 +159,8 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = list.get(i).first_char;
-            // Upper-cases before comparing, so a lowercase first_char never matches its own
-            // section. The method then returns -1 and that row gets no header.
+            // Upper-cases before comparing, as getSectionForPosition does, so a lowercase
+            // first_char matches its own section.
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
