@@ -305,6 +305,7 @@ public class ServicesTest extends AppTest {
         rate = follow(order, ServiceDetailActivity.class);
         stars = (RatingBar) rate.findViewById(R.id.rp_rating_rate);
         assertFalse(stars.isEnabled());
+        assertFalse("no second rating", rate.findViewById(R.id.commit_rating).isEnabled());
         assertEquals(4f, stars.getRating(), 0);
         assertEquals("送修及时", text(rate, R.id.rate_content));
     }

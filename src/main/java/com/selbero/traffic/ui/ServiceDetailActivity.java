@@ -186,8 +186,8 @@ public class ServiceDetailActivity extends BaseActivity {
         adapter = new RateItemAdapter(this);
         rateItemGv.setAdapter(adapter);
         // This also fires for setRating calls made in code, not only for user taps. Loading an
-        // existing rating therefore runs this branch as well, which enables the commit button and
-        // loads the tags.
+        // existing rating therefore runs this branch as well, which shows its tags; setRateView
+        // then disables the commit button again.
         rateRb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -328,10 +328,13 @@ public class ServiceDetailActivity extends BaseActivity {
 
     private void setRateView(RateDetailsEntity detailsEntity) {
         // setRating also fires the rating listener, which writes the grade text for that star
-        // level. The stored content set on the next line then overwrites it, so these two steps
-        // must stay in this order.
+        // level and enables the commit button. The stored content set on the next line then
+        // overwrites the text, so these two steps must stay in this order; the button is disabled
+        // again because the order is already rated.
         rateRb.setRating(detailsEntity.score);
         rateContentTv.setText(detailsEntity.content);
+        commitRateBtn.setEnabled(false);
+        commitRateBtn.setBackgroundResource(R.drawable.bg_btn_gray);
     }
 
     private void setRepairView(RepairOrder repairOrder) {
