@@ -2,10 +2,12 @@ package com.selbero.traffic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -47,6 +49,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,12 +241,19 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void serviceInProgressShowsDriverAndRefreshesCost() {
+    public void serviceInProgressShowsDriverAndRefreshesCost() throws Exception {
         MyOrderActivity2 order = openOrder(104);
         order.findViewById(R.id.ec_ll_service_rental_item).performClick();
         ServiceActivity service = follow(order, ServiceActivity.class);
         assertEquals("专车行程中", text(service, R.id.ik_tv_title));
         shows(service, "孙杰\n4.4\n39单\n");
+        ImageView avatar = (ImageView) service.findViewById(R.id.ec_iv_avatar);
+        Drawable.ConstantState placeholder = service.getDrawable(R.drawable.icon_pb_default_avatar).getConstantState();
+        for (int i = 0; i < 100 && avatar.getDrawable().getConstantState() == placeholder; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotSame("the driver's avatar", placeholder, avatar.getDrawable().getConstantState());
         service.findViewById(R.id.call_perambulator).performClick();
         Intent call = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

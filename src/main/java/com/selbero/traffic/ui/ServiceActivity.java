@@ -89,8 +89,8 @@ public class ServiceActivity extends BaseActivity{
 			
 			orderItem = (OrderItem) bundle.getSerializable("orderItem");
 			order =  (Order) bundle.getSerializable("order");
-			// Asynchronous: the callback only fills the driver card views and does not set the
-			// perambulator field.
+			// Asynchronous: the callback sets the perambulator field, fills the driver card views,
+			// loads the avatar and places the initial marker.
 			getPerambulator(orderItem.supplier_id);
 			// Starts the 10 s refresh of the driver's position and the cost bubble.
 			handler.sendEmptyMessage(UPDATE_SERVICE_INFO);
@@ -121,10 +121,6 @@ public class ServiceActivity extends BaseActivity{
 				return false;
 			}
 		});
-		if (perambulator != null) {
-			ImageLoader.getInstance().displayImage(perambulator.getHeader_image_url(), avatarImage);
-			makerCurrentLocation(perambulator.getLatitude(),perambulator.getLongitude());
-		}
 	}
 
 	/**
@@ -170,8 +166,8 @@ public class ServiceActivity extends BaseActivity{
 		rateGrade = (TextView) mRoot.findViewById(R.id.ec_rate_grade);
 		rateGrade.setText(String.valueOf(perambulator.user_rating_avg));
 		
-		// Only assigned here. The avatar is loaded into it in initContentView when perambulator is
-		// non-null.
+		// Only assigned here. The avatar is loaded into it in getPerambulator's callback, after this
+		// call.
 		avatarImage = (ImageView) mRoot.findViewById(R.id.ec_iv_avatar);
         
 		call = (Button) mRoot.findViewById(R.id.call_perambulator);
@@ -397,7 +393,7 @@ public class ServiceActivity extends BaseActivity{
 						String content = httpResult.getContent();
 						if (!TextUtils.isEmpty(content)) {
 							Gson gson = new Gson();
-							// This is the only place the perambulator field is assigned. It must
+							// This refreshes the perambulator field set by getPerambulator. It must
 							// come before queryServiceDetails, because setView reads the field for
 							// the marker coordinates.
 							perambulator = gson.fromJson(content, Perambulator.class);
@@ -484,8 +480,10 @@ public class ServiceActivity extends BaseActivity{
 						String content = httpResult.getContent();
 						if (!TextUtils.isEmpty(content)) {
 							Gson gson = new Gson();
-							Perambulator perambulator = gson.fromJson(content, Perambulator.class);
+							perambulator = gson.fromJson(content, Perambulator.class);
 							setPerambulatorView(perambulator);
+							ImageLoader.getInstance().displayImage(perambulator.getHeader_image_url(), avatarImage);
+							makerCurrentLocation(perambulator.getLatitude(),perambulator.getLongitude());
 						}
 					} 
 				} catch (Exception e) {
