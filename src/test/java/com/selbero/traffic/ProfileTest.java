@@ -127,6 +127,16 @@ public class ProfileTest extends AppTest {
                 "gender", "name", "id_number", "car_number", "car_frame_number"));
     }
 
+    /** J14: with no user stored (logged out meanwhile) the edit screens open with an empty field. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editScreensOpenWithoutStoredUser() {
+        for (Class<? extends Activity> screen : new Class[] {ModifyInsurerNameActivity.class,
+                ModifyCarNumActivity.class, ModifyFrameNumActivity.class}) {
+            assertEquals("", text(Robolectric.buildActivity(screen).setup().get(), R.id.ec_et_input));
+        }
+    }
+
     /** J14: the mobile screen refuses an empty or malformed number, and shows the server's refusal. */
     @Test
     public void mobileChecksAndServerRefusal() {

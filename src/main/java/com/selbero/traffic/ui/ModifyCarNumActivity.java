@@ -45,7 +45,7 @@ public class ModifyCarNumActivity extends BaseActivity implements View.OnClickLi
 
 	private void initData() {
 		User mUser = SpUtil.getInstance(context).getUser();
-		String mName = mUser.getCar_number();
+		String mName = mUser == null ? null : mUser.getCar_number();
 		if (!TextUtils.isEmpty(mName)) {
 			ec_et_input.setText(mName);
 			// Places the cursor after the prefilled number so typing appends to it.

@@ -51,7 +51,7 @@ public class ModifyFrameNumActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
         User mUser = SpUtil.getInstance(context).getUser();
-        String mName = mUser.getCar_frame_number();
+        String mName = mUser == null ? null : mUser.getCar_frame_number();
         if (!TextUtils.isEmpty(mName)) {
             ec_et_input.setText(mName);
             ec_et_input.setSelection(mName.length());

@@ -46,7 +46,7 @@ public class ModifyInsurerNameActivity extends BaseActivity implements View.OnCl
 
 	private void initData() {
 		User mUser = SpUtil.getInstance(context).getUser();
-		String mName = mUser.getName();
+		String mName = mUser == null ? null : mUser.getName();
 		// The field is prefilled only when a name is already stored.
 		if (!TextUtils.isEmpty(mName)) {
 			ec_et_input.setText(mName);
