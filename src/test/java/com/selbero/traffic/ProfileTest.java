@@ -185,6 +185,18 @@ public class ProfileTest extends AppTest {
         assertNotSame(placeholder, avatar.getDrawable());
     }
 
+    /** J14: the system recreated the screen while the camera was open, so the photo's path is gone on return. */
+    @Test
+    public void cameraResultAfterRecreation() {
+        ModifyInfoActivity info = openInfo(logIn("张", DEMO));
+        info.findViewById(R.id.ec_rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        ModifyInfoActivity again = Robolectric.buildActivity(ModifyInfoActivity.class, info.getIntent()).setup().get();
+        shadowOf(again).callOnActivityResult(0, Activity.RESULT_OK, null);
+        idle();
+        assertFalse(again.isFinishing());
+    }
+
     /** J15, J16: my cars from the server; a car added with plate, brand tree, insurer and policies. */
     @Test
     public void addCarFromMyCars() {

@@ -300,11 +300,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// Request codes 0 and 1 are the two picture sources. Branch 0 relies on mPicPath set
-			// in onCameraClick. If no file exists at that path, it falls back to the most recent
-			// picture path.
+			// in onCameraClick. If it is lost (the activity was recreated while the camera was
+			// open) or no file exists at that path, it falls back to the most recent picture path.
 			if (requestCode == 0) {
-				File f = new File(mPicPath);
-				if (!f.exists()) {
+				if (mPicPath == null || !new File(mPicPath).exists()) {
 					mPicPath = PicUploadUtil.getMostRecentPicturePath(this);
 				}
 
