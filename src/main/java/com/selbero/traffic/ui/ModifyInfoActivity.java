@@ -386,7 +386,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		File f = new File(fileName);
 		InputStream in = new FileInputStream(f);
 		int n = 0;
-		while (n == 0)
+		while (n == 0 && f.length() > 0)
 			n = in.available();
 		byte[] b = new byte[n];
 		in.read(b);
@@ -494,6 +494,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 				responsecode = 0;
 				return responsecode;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return responsecode;
 		}
