@@ -230,6 +230,17 @@ public class ProfileTest extends AppTest {
         assertTrue(texts(list.get().findViewById(R.id.ec_my_car_info_lv)).contains("京B12345"));
     }
 
+    /** J15: when the server answers an empty list (here for a user without cars), no old car stays listed. */
+    @Test
+    public void emptyCarListClearsTheList() {
+        ActivityController<MyCarActivity> list = openCars();
+        list.pause().stop();
+        logIn("王", "13700137000");
+        list.restart().resume();
+        idle();
+        assertEquals(0, ((ListView) list.get().findViewById(R.id.ec_my_car_info_lv)).getCount());
+    }
+
     /** J16: tapping a car edits that same car, also when a new model and insurer are picked. */
     @Test
     public void editCarChangesThatSameCar() {

@@ -118,10 +118,10 @@ public class MyCarActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             CarListEntity carListEntity = gson.fromJson(httpResult.getContent(), CarListEntity.class);
-                            // The list is replaced only when the reply holds at least one car. An
-                            // empty list leaves the previously shown cars in place. Any parse
-                            // exception is printed and the list stays unchanged.
-                            if (carListEntity != null && carListEntity.list.size() > 0) {
+                            // The list is replaced whenever the reply holds one, so an empty list
+                            // clears the shown cars. Any parse exception is printed and the list
+                            // stays unchanged.
+                            if (carListEntity != null && carListEntity.list != null) {
                                 cars.clear();
                                 cars.addAll(carListEntity.list);
                                 // A new adapter is set instead of notifying the old one, so the
