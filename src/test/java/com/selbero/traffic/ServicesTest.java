@@ -12,12 +12,17 @@ import android.widget.RatingBar;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.poi.PoiResult;
 import com.google.gson.Gson;
 import com.selbero.traffic.model.Notice;
 import com.selbero.traffic.model.Order;
 import com.selbero.traffic.model.OrderDetail;
 import com.selbero.traffic.model.OrderItem;
 import com.selbero.traffic.model.RepairFactoryEntity;
+import com.selbero.traffic.model.SearchPlaceEntity;
 import com.selbero.traffic.ui.AboutActivity;
 import com.selbero.traffic.ui.ChangeServiceTypeActivity;
 import com.selbero.traffic.ui.CostDetailsActivity;
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -228,6 +234,17 @@ public class ServicesTest extends AppTest {
         idle();
         assertEquals("未找到结果", lastToast());
         assertEquals(View.GONE, found.getVisibility());
+        // the map answers with a place that has no location: the others are still listed
+        keyword.setText("人民");
+        idle();
+        PoiInfo line = new PoiInfo();
+        line.name = "地铁8号线";
+        PoiInfo square = new PoiInfo();
+        square.name = "人民广场";
+        square.location = new LatLng(31.2323, 121.4752);
+        search.onGetPoiResult(new PoiResult(SearchResult.ERRORNO.NO_ERROR, Arrays.asList(square, line)));
+        assertEquals(1, found.getCount());
+        assertEquals("人民广场", ((SearchPlaceEntity) found.getItemAtPosition(0)).searchName);
         search.onBackPressed();
         back(svc, search);
         assertEquals("请选择目的地", text(svc, R.id.ec_tv_service_end));

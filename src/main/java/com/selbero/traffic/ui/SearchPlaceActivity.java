@@ -146,14 +146,17 @@ public class SearchPlaceActivity extends BaseActivity implements OnGetPoiSearchR
 			return;
 		}
 
-		// A POI without a location throws here. The catch turns that into the same "not found"
-		// toast.
+		// A POI without a location is skipped, as it cannot be chosen as a place. Any exception
+		// is turned into the same "not found" toast.
 		try {
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				placeEntities.clear(); 
 				
 				List<PoiInfo> poiList = result.getAllPoi();
 				for (PoiInfo p : poiList) {
+					if (p.location == null) {
+						continue;
+					}
 					SearchPlaceEntity en = new SearchPlaceEntity();
 
 					en.address = p.address;
