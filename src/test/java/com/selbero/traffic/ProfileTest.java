@@ -127,6 +127,16 @@ public class ProfileTest extends AppTest {
                 "gender", "name", "id_number", "car_number", "car_frame_number"));
     }
 
+    /** J14: with no user stored (logged out meanwhile) the edit screens open with an empty field. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editScreensOpenWithoutStoredUser() {
+        for (Class<? extends Activity> screen : new Class[] {ModifyInsurerNameActivity.class,
+                ModifyCarNumActivity.class, ModifyFrameNumActivity.class}) {
+            assertEquals("", text(Robolectric.buildActivity(screen).setup().get(), R.id.ec_et_input));
+        }
+    }
+
     /** J14: the mobile screen refuses an empty or malformed number, and shows the server's refusal. */
     @Test
     public void mobileChecksAndServerRefusal() {
@@ -175,6 +185,18 @@ public class ProfileTest extends AppTest {
         assertNotSame(placeholder, avatar.getDrawable());
     }
 
+    /** J14: the system recreated the screen while the camera was open, so the photo's path is gone on return. */
+    @Test
+    public void cameraResultAfterRecreation() {
+        ModifyInfoActivity info = openInfo(logIn("张", DEMO));
+        info.findViewById(R.id.ec_rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        ModifyInfoActivity again = Robolectric.buildActivity(ModifyInfoActivity.class, info.getIntent()).setup().get();
+        shadowOf(again).callOnActivityResult(0, Activity.RESULT_OK, null);
+        idle();
+        assertFalse(again.isFinishing());
+    }
+
     /** J15, J16: my cars from the server; a car added with plate, brand tree, insurer and policies. */
     @Test
     public void addCarFromMyCars() {
@@ -206,6 +228,17 @@ public class ProfileTest extends AppTest {
         list.restart().resume();
         idle();
         assertTrue(texts(list.get().findViewById(R.id.ec_my_car_info_lv)).contains("京B12345"));
+    }
+
+    /** J15: when the server answers an empty list (here for a user without cars), no old car stays listed. */
+    @Test
+    public void emptyCarListClearsTheList() {
+        ActivityController<MyCarActivity> list = openCars();
+        list.pause().stop();
+        logIn("王", "13700137000");
+        list.restart().resume();
+        idle();
+        assertEquals(0, ((ListView) list.get().findViewById(R.id.ec_my_car_info_lv)).getCount());
     }
 
     /** J16: tapping a car edits that same car, also when a new model and insurer are picked. */
