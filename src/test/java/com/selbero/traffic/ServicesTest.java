@@ -316,6 +316,12 @@ public class ServicesTest extends AppTest {
         CostDetailsActivity cost = follow(service, CostDetailsActivity.class);
         assertEquals("- 10.00元", text(cost, R.id.ec_deductible_price));
         assertEquals("21.92元", text(cost, R.id.ec_tv_total_price));
+
+        // closed: no more refreshes
+        service.finish();
+        map.hideInfoWindow();
+        idle(20000);
+        assertNull("no refresh once closed", map.getInfoWindow());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class ServiceActivity extends BaseActivity{
 	/**
 	 * Polling loop, started from initContentView: each task below reschedules UPDATE_SERVICE_INFO
 	 * 10 s after it finishes, and each tick runs updateLocation, then queryServiceDetails, then
-	 * setView.
+	 * setView, until the screen is closing.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -217,7 +217,10 @@ public class ServiceActivity extends BaseActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_SERVICE_INFO:
-				updateLocation(orderItem.supplier_id);
+				// A closed screen polls no more.
+				if (!isFinishing()) {
+					updateLocation(orderItem.supplier_id);
+				}
 				break;
 			}
 		};
