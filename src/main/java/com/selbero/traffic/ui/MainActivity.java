@@ -226,12 +226,12 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// A tap on empty map clears the selection: the popup closes and all markers go
 				// back to green.
 				mBaiduMap.hideInfoWindow();
@@ -493,10 +493,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		View.OnClickListener mOnClickListener = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				IntentUtil.redirect(context, AddCarInfoActivity.class, false, null);
 				
-				Dialog dialog = (Dialog) arg0.getTag();
+				Dialog dialog = (Dialog) v.getTag();
 				dialog.dismiss();
 			}
 		};
@@ -511,10 +511,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 		View.OnClickListener mOnClickListener = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				IntentUtil.redirect(context, LoginActivity.class, false, null);
 				
-				Dialog dialog = (Dialog) arg0.getTag();
+				Dialog dialog = (Dialog) v.getTag();
 				dialog.dismiss();
 			}
 		};
