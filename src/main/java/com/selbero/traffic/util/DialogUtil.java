@@ -56,8 +56,8 @@ public class DialogUtil {
 			final OnAvatarDlgClick onAvatarDlgClick) {
 		View view = act.getLayoutInflater().inflate(
 				R.layout.dlg_avatar_operate, null);
-		Button mBtnReply = (Button) view.findViewById(R.id.btn_camera);
-		Button mBtnOriginal = (Button) view.findViewById(R.id.btn_album);
+		Button mBtnCamera = (Button) view.findViewById(R.id.btn_camera);
+		Button mBtnAlbum = (Button) view.findViewById(R.id.btn_album);
 		Button mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
 
 		final Dialog dlg = new Dialog(act, R.style.DialogStyle);
@@ -87,7 +87,7 @@ public class DialogUtil {
 
 		// Camera and album clicks do not dismiss the dialog. The OnAvatarDlgClick callbacks
 		// receive it and must close it themselves.
-		mBtnReply.setOnClickListener(new View.OnClickListener() {
+		mBtnCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAvatarDlgClick
@@ -95,7 +95,7 @@ public class DialogUtil {
 
 			}
 		});
-		mBtnOriginal.setOnClickListener(new View.OnClickListener() {
+		mBtnAlbum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAvatarDlgClick
@@ -104,8 +104,8 @@ public class DialogUtil {
 			}
 		});
 
-		mBtnReply.setTag(dlg);
-		mBtnOriginal.setTag(dlg);
+		mBtnCamera.setTag(dlg);
+		mBtnAlbum.setTag(dlg);
 		return dlg;
 	}
 	public interface OnAssignClickListener {
