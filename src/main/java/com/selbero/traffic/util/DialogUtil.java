@@ -273,10 +273,10 @@ public class DialogUtil {
 
 		ListView carList = (ListView) view.findViewById(R.id.ec_report_car_list);
 
-		ReportCarListAdapter adapter1 = new ReportCarListAdapter(act, mCarList,
+		ReportCarListAdapter carListAdapter = new ReportCarListAdapter(act, mCarList,
 				reportListener);
 
-		carList.setAdapter(adapter1);
+		carList.setAdapter(carListAdapter);
 		
 		final SelectButton  special_car_service = (SelectButton) view.findViewById(R.id.ec_btn_report_special);
 		final SelectButton driving_car_service = (SelectButton) view.findViewById(R.id.ec_btn_report_driving);
