@@ -142,7 +142,7 @@ public class DistanceUtils {
 	}
 	
 	public interface onGetTimeListener {
-		void getTime(int minute);
+		void getTime(int time);
 	}
 
 	/**
