@@ -27,6 +27,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.R;
 import com.selbero.traffic.async.CancelOrderServiceAsyncTask;
 import com.selbero.traffic.async.CompleteOrderAsyncTask;
@@ -998,7 +999,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 			String date = "";
 			// Request code 0 is handled as a camera result and 1 as an album pick. Any other code
 			// with RESULT_OK is ignored.
-			if (0 == requestCode) { // 拍照
+			if (EtrafficConfig.REQUESTCODE_PAI == requestCode) { // 拍照
 
 				// If onCameraClick did not leave a path in mPicPath, the most recent picture on
 				// the device is used instead.
@@ -1081,7 +1082,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 				}
 
-			} else if (1 == requestCode) { // 相册
+			} else if (EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM == requestCode) { // 相册
 
 
 				mPicPath = PicUploadUtil.getPhotoAlbumPath(data, this);
@@ -1157,7 +1158,8 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 
 			}
 
-		} else if (0 == requestCode || 1 == requestCode) {
+		} else if (EtrafficConfig.REQUESTCODE_PAI == requestCode
+				|| EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM == requestCode) {
 			ToastUtil.show(context, R.string.get_pic_failed);
 		}
 
