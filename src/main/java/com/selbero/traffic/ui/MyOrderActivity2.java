@@ -1032,10 +1032,10 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 						resultBitmap.recycle();
 
 						// 上传bitmap
-						Thread PostThread = new Thread(new UploadPicture(
+						Thread postThread = new Thread(new UploadPicture(
 								textBitmap, String.valueOf(order_id),
 								Urls.getOrderUploadImgUrl()));
-						PostThread.start();
+						postThread.start();
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -1109,10 +1109,10 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 						reBitmap.recycle();
 
 						// 上传bitmap
-						Thread PostThread = new Thread(new UploadPicture(
+						Thread postThread = new Thread(new UploadPicture(
 								textBitmap, String.valueOf(order_id),
 								Urls.getOrderUploadImgUrl()));
-						PostThread.start();
+						postThread.start();
 					} catch (IOException e) {
 						e.printStackTrace();
 						ToastUtil.show(context, R.string.get_pic_failed);
