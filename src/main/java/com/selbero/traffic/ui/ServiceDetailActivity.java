@@ -533,25 +533,25 @@ public class ServiceDetailActivity extends BaseActivity {
         rateItems = adapter.getSelectItem();
         // A zero rating sends nothing. The commit button is disabled in that state anyway.
         if (rateScore != 0) {
-            RatingRequestEntity requestEntity2 = new RatingRequestEntity();
-            requestEntity2.biz_type = rateType;
+            RatingRequestEntity requestEntity = new RatingRequestEntity();
+            requestEntity.biz_type = rateType;
             if (rateType.equals("S")) {
-                requestEntity2.biz_id = orderItem.id;
+                requestEntity.biz_id = orderItem.id;
             } else if (rateType.equals("R")) {
-                requestEntity2.biz_id = repairOrder.id;
+                requestEntity.biz_id = repairOrder.id;
             }
-            requestEntity2.score = rateScore;
+            requestEntity.score = rateScore;
             if (!TextUtils.isEmpty(rateContent)) {
-                requestEntity2.content = rateContent;
+                requestEntity.content = rateContent;
             } else {
                 // With no typed text, the grade text shown for the current star level is sent as
                 // the content.
-                requestEntity2.content = rateContentTv.getText().toString();
+                requestEntity.content = rateContentTv.getText().toString();
             }
             // The selected tags come from the tag list loaded for the last star level chosen.
-            requestEntity2.tag_ids = rateItems;
-            CommitRatingTask task2 = new CommitRatingTask(this, requestEntity2);
-            task2.setOnExecuteListener(new BaseAsyncTask.OnGetDataExecuteListener() {
+            requestEntity.tag_ids = rateItems;
+            CommitRatingTask task = new CommitRatingTask(this, requestEntity);
+            task.setOnExecuteListener(new BaseAsyncTask.OnGetDataExecuteListener() {
                 @Override
                 public void onPreExecute() {
                     showProgressDialog(ServiceDetailActivity.this, "");
@@ -571,7 +571,7 @@ public class ServiceDetailActivity extends BaseActivity {
                     }
                 }
             });
-            task2.execute();
+            task.execute();
         }
     }
 }
