@@ -150,12 +150,12 @@ public class ChangeServiceTypeActivity extends BaseActivity implements View.OnCl
 			ec_iv_none.setVisibility(View.GONE);
 			break;
 		case R.id.ec_btn_confirm:
-			updateGender();
+			updateServiceType();
 			break;
 		}
 	}
 
-	private void updateGender() {
+	private void updateServiceType() {
 		// Without an order passed in the intent, confirming does nothing. The type is always one
 		// of the three options.
 		if (!TextUtils.isEmpty(this.mNewServiceType) && mOrder != null) {
