@@ -48,8 +48,8 @@ public class RepairOrderActivity extends BaseActivity{
 	private TextView totalAccessoriesTv;
 	private TextView totalOtherAmountTv;
 	private ListView repairItemLv;
-	private ListView AccessoriesItemLv;
-	private ListView OtherItemLv;
+	private ListView accessoriesItemLv;
+	private ListView otherItemLv;
 
 	@Override
 	protected void initContentView() {
@@ -70,8 +70,8 @@ public class RepairOrderActivity extends BaseActivity{
 		totalOtherAmountTv = (TextView) mRoot.findViewById(R.id.repair_other_amount_tv);
 
 		repairItemLv = (ListView) mRoot.findViewById(R.id.repair_item_lv);
-		AccessoriesItemLv = (ListView) mRoot.findViewById(R.id.repair_accessories_lv);
-		OtherItemLv = (ListView) mRoot.findViewById(R.id.repair_other_lv);
+		accessoriesItemLv = (ListView) mRoot.findViewById(R.id.repair_accessories_lv);
+		otherItemLv = (ListView) mRoot.findViewById(R.id.repair_other_lv);
 
 		// The views must be bound before initData, because the adapters take the list views.
 		initData();
@@ -98,11 +98,11 @@ public class RepairOrderActivity extends BaseActivity{
 			repairItemAdapter = new RepairItemAdapter(this,repairItems,repairItemLv);
 			repairItemLv.setAdapter(repairItemAdapter);
 			
-			repairAccessoriesAdapter = new RepairItemAdapter(this, accessoriesItems, AccessoriesItemLv);
-			AccessoriesItemLv.setAdapter(repairAccessoriesAdapter);
+			repairAccessoriesAdapter = new RepairItemAdapter(this, accessoriesItems, accessoriesItemLv);
+			accessoriesItemLv.setAdapter(repairAccessoriesAdapter);
 			
-			maintainItemAdapter = new RepairItemAdapter(this, maintainItems, OtherItemLv);
-			OtherItemLv.setAdapter(maintainItemAdapter);
+			maintainItemAdapter = new RepairItemAdapter(this, maintainItems, otherItemLv);
+			otherItemLv.setAdapter(maintainItemAdapter);
 
 		}else{
 			finish();
