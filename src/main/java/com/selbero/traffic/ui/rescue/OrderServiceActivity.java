@@ -512,15 +512,14 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 			// 跳转到选择修理厂列表
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("order", mOrder);
-			// 1024 is REQUEST_CODE_CHANGE_PLACE, which onActivityResult reads as either a factory
-			// or a self-defined place.
-			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, 1024);
+			// onActivityResult reads REQUEST_CODE_CHANGE_PLACE as either a factory or a
+			// self-defined place.
+			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, REQUEST_CODE_CHANGE_PLACE);
 		}
 		else
 		{
-			// 1025 is REQUEST_CODE_CHANGE_FACTORY, which onActivityResult reads as a searched
-			// place.
-			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, 1025);
+			// onActivityResult reads REQUEST_CODE_CHANGE_FACTORY as a searched place.
+			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, REQUEST_CODE_CHANGE_FACTORY);
 		}
 	}
 
