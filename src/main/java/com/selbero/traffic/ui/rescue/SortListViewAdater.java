@@ -64,7 +64,7 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // 没有数据时不返回视图
         if (list == null || list.size() < 1) {
             return null;
