@@ -34,7 +34,6 @@ import com.selbero.traffic.util.DialogUtil;
 import com.selbero.traffic.util.ParseUtil;
 import com.selbero.traffic.util.ProgressDialogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +109,7 @@ public class RepairFactoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // RepairFactoryEntity must be Serializable or this cast throws.
-                bundle.putSerializable("factory", (Serializable) factoryEntities.get(position));
+                bundle.putSerializable("factory", factoryEntities.get(position));
                 bundle.putSerializable("order", order);
                 IntentUtil.startActivityForResut(RepairFactoryActivity.this, RepairFactoryDetailActivity.class,
                         bundle, VIEW_FACTORY_DETAILS);

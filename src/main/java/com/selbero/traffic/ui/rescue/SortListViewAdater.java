@@ -20,7 +20,6 @@ import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.model.CarBrand;
 import com.selbero.traffic.util.Urls;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -107,7 +106,7 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("brand", (Serializable) list.get(position));
+                bundle.putSerializable("brand", list.get(position));
                 IntentUtil.redirect(mContext, CarSeriesSelectActivity.class, false, bundle);
             }
         });
