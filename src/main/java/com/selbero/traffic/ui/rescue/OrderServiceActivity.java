@@ -334,7 +334,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 
 	private void estimateCost()
 	{
-		PlanNode tNode = PlanNode.withLocation(new LatLng(mOrder.getLatitude(), mOrder.getLongitude()));
+		PlanNode startNode = PlanNode.withLocation(new LatLng(mOrder.getLatitude(), mOrder.getLongitude()));
 		PlanNode endNode;
 		// Driving goes to the chosen repair factory unless the user picked a place of their own;
 		// car rental always goes to the searched place.
@@ -350,7 +350,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The cost request goes out only from this callback, after the route time is known, so the
 		// estimate always carries distance and duration together.
-		DistanceUtils.calculationTime(tNode, endNode, new DistanceUtils.onGetTimeListener()
+		DistanceUtils.calculationTime(startNode, endNode, new DistanceUtils.onGetTimeListener()
 		{
 			@Override
 			public void getTime(int time)
@@ -523,11 +523,11 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void commitService(OrderItem orderItem2)
+	private void commitService(OrderItem item)
 	{
 		// isUpdate, set only when an order item came with the intent, chooses between updating and
 		// ordering.
-		OrderOrUpdateServiceAsyncTask task = new OrderOrUpdateServiceAsyncTask(this, orderItem2, mOrder.getId(), this.isUpdate);
+		OrderOrUpdateServiceAsyncTask task = new OrderOrUpdateServiceAsyncTask(this, item, mOrder.getId(), this.isUpdate);
 		task.setOnExecuteListener(new BaseAsyncTask.OnGetDataExecuteListener()
 		{
 
