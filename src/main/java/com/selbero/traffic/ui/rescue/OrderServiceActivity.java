@@ -396,7 +396,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 				// The route time arrives in seconds and integer division turns it into whole
 				// minutes, dropping the remainder: 150 s becomes 2 and anything under 60 s becomes
 				// 0.
-				subOrderItem2.quantity = Integer.valueOf(duration) / 60;
+				subOrderItem2.quantity = duration / 60;
 				subOrderItems.add(subOrderItem2);
 				estimateCostTask(subOrderItems);
 			}
