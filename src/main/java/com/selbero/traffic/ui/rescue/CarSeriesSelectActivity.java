@@ -89,8 +89,7 @@ public class CarSeriesSelectActivity extends BaseActivity{
 			for (int i = 0; i < subBrands.size(); i++) {
 				CarSubBrand subBrand = subBrands.get(i);
 				List<CarModel> models = subBrand.models;
-				List<CarModel> dataFilter = dataFilter(models);
-				data.add(dataFilter);
+				data.add(dataFilter(models));
 			}
 			CarSeriesAdapter adapter = new CarSeriesAdapter(subBrands, data, this);
 			carSeriesList.setAdapter(adapter);
