@@ -114,8 +114,8 @@ public class CarSeriesSelectActivity extends BaseActivity{
 					carModels.add(carModel);
 				}else{
 					boolean isExist = false;
-					for (CarModel carCarModel : carModels) {
-						if(carModel.series.equals(carCarModel.series)){
+					for (CarModel keptModel : carModels) {
+						if(carModel.series.equals(keptModel.series)){
 							isExist = true;
 							break;
 						}
