@@ -334,7 +334,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 
 	private void estimateCost()
 	{
-		PlanNode tNode = PlanNode.withLocation(new LatLng(mOrder.getLatitude(), mOrder.getLongitude()));
+		PlanNode startNode = PlanNode.withLocation(new LatLng(mOrder.getLatitude(), mOrder.getLongitude()));
 		PlanNode endNode;
 		// Driving goes to the chosen repair factory unless the user picked a place of their own;
 		// car rental always goes to the searched place.
@@ -350,7 +350,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The cost request goes out only from this callback, after the route time is known, so the
 		// estimate always carries distance and duration together.
-		DistanceUtils.calculationTime(tNode, endNode, new DistanceUtils.onGetTimeListener()
+		DistanceUtils.calculationTime(startNode, endNode, new DistanceUtils.onGetTimeListener()
 		{
 			@Override
 			public void getTime(int time)
@@ -396,7 +396,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 				// The route time arrives in seconds and integer division turns it into whole
 				// minutes, dropping the remainder: 150 s becomes 2 and anything under 60 s becomes
 				// 0.
-				subOrderItem2.quantity = Integer.valueOf(duration) / 60;
+				subOrderItem2.quantity = duration / 60;
 				subOrderItems.add(subOrderItem2);
 				estimateCostTask(subOrderItems);
 			}
@@ -512,23 +512,22 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 			// 跳转到选择修理厂列表
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("order", mOrder);
-			// 1024 is REQUEST_CODE_CHANGE_PLACE, which onActivityResult reads as either a factory
-			// or a self-defined place.
-			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, 1024);
+			// onActivityResult reads REQUEST_CODE_CHANGE_PLACE as either a factory or a
+			// self-defined place.
+			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, REQUEST_CODE_CHANGE_PLACE);
 		}
 		else
 		{
-			// 1025 is REQUEST_CODE_CHANGE_FACTORY, which onActivityResult reads as a searched
-			// place.
-			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, 1025);
+			// onActivityResult reads REQUEST_CODE_CHANGE_FACTORY as a searched place.
+			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, REQUEST_CODE_CHANGE_FACTORY);
 		}
 	}
 
-	private void commitService(OrderItem orderItem2)
+	private void commitService(OrderItem item)
 	{
 		// isUpdate, set only when an order item came with the intent, chooses between updating and
 		// ordering.
-		OrderOrUpdateServiceAsyncTask task = new OrderOrUpdateServiceAsyncTask(this, orderItem2, mOrder.getId(), this.isUpdate);
+		OrderOrUpdateServiceAsyncTask task = new OrderOrUpdateServiceAsyncTask(this, item, mOrder.getId(), this.isUpdate);
 		task.setOnExecuteListener(new BaseAsyncTask.OnGetDataExecuteListener()
 		{
 

@@ -20,7 +20,6 @@ import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.model.CarBrand;
 import com.selbero.traffic.util.Urls;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -64,7 +63,7 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // 没有数据时不返回视图
         if (list == null || list.size() < 1) {
             return null;
@@ -107,7 +106,7 @@ public class SortListViewAdater extends BaseAdapter implements SectionIndexer {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("brand", (Serializable) list.get(position));
+                bundle.putSerializable("brand", list.get(position));
                 IntentUtil.redirect(mContext, CarSeriesSelectActivity.class, false, bundle);
             }
         });
