@@ -21,6 +21,7 @@ import com.sannee.util.BitmapUtil;
 import com.sannee.util.IntentUtil;
 import com.sannee.util.LogUtil;
 import com.sannee.util.ToastUtil;
+import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.R;
 import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.interfac.OnAvatarDlgClick;
@@ -302,7 +303,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			// Request codes 0 and 1 are the two picture sources. Branch 0 relies on mPicPath set
 			// in onCameraClick. If it is lost (the activity was recreated while the camera was
 			// open) or no file exists at that path, it falls back to the most recent picture path.
-			if (requestCode == 0) {
+			if (requestCode == EtrafficConfig.REQUESTCODE_PAI) {
 				if (mPicPath == null || !new File(mPicPath).exists()) {
 					mPicPath = PicUploadUtil.getMostRecentPicturePath(this);
 				}
@@ -326,7 +327,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 					PostThread.start();
 					ProgressDialogUtils.getInstance().show(context, "上传中...");
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM) {
 				mPicPath = PicUploadUtil.getPhotoAlbumPath(data, this);
 				if (!TextUtils.isEmpty(mPicPath)) {
 					try {
@@ -349,7 +350,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		} else {
 			// A cancel only shows a toast for the picture requests. Cancelled edit screens return
 			// silently.
-			if (requestCode == 0 || requestCode == 1) {
+			if (requestCode == EtrafficConfig.REQUESTCODE_PAI || requestCode == EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM) {
 				ToastUtil.show(context, R.string.get_pic_failed);
 			}
 		}
