@@ -25,8 +25,6 @@ import java.io.IOException;
  * Results come back to the activity's onActivityResult with request code 0 (camera) or 1 (album).
  */
 public class PicUploadUtil {
-    private static final int REQUEST_CAMERA = 0;
-    private static final int REQUEST_ALBUM = 1;
     // 读入图片时长边的上限(像素)
     private static final int MAX_SIDE = 1280;
 
@@ -40,7 +38,7 @@ public class PicUploadUtil {
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        activity.startActivityForResult(intent, REQUEST_CAMERA);
+        activity.startActivityForResult(intent, EtrafficConfig.REQUESTCODE_PAI);
         return file.getAbsolutePath();
     }
 
@@ -50,7 +48,7 @@ public class PicUploadUtil {
     public static void startGetPicFromPhotoAlbum(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, REQUEST_ALBUM);
+        activity.startActivityForResult(intent, EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM);
     }
 
     /**
