@@ -321,10 +321,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The upload runs off the UI thread. PostHandler dismisses the progress dialog
+					// The upload runs off the UI thread. postHandler dismisses the progress dialog
 					// on both outcomes.
-					Thread PostThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
-					PostThread.start();
+					Thread postThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
+					postThread.start();
 					ProgressDialogUtils.getInstance().show(context, "上传中...");
 				}
 			} else if (requestCode == EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM) {
@@ -338,8 +338,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Thread PostThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
-					PostThread.start();
+					Thread postThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
+					postThread.start();
 					ProgressDialogUtils.getInstance().show(context, "上传中...");
 				}
 			} else if (requestCode == REQUEST_CODE_MODIFY_INFO) {
@@ -356,7 +356,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	Handler PostHandler = new Handler() {
+	Handler postHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -396,7 +396,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Runs one upload per instance and reports the result through PostHandler, because views may
+	 * Runs one upload per instance and reports the result through postHandler, because views may
 	 * only be touched on the UI thread.
 	 */
 	class PostImageThread implements Runnable {
@@ -416,11 +416,11 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			/*
 			 * 发送数据到上传的Handler，并将返回结果传递出去，之后显示给用户
 			 */
-			Message msg = PostHandler.obtainMessage();
+			Message msg = postHandler.obtainMessage();
 			// msg.what carries submit_Data's result: 1 on success, 0 on any failure. These must
-			// stay in step with the cases in PostHandler.handleMessage.
+			// stay in step with the cases in postHandler.handleMessage.
 			msg.what = resultformServer;
-			PostHandler.sendMessage(msg);
+			postHandler.sendMessage(msg);
 
 		}
 
@@ -476,10 +476,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 				// gives 0.
 				if (responsecode == 200) {
 					// 再来获取数据体里面的重要数据
-					String Response = EntityUtils.toString(response.getEntity());
-					LogUtil.i("Response:", Response);
+					String responseBody = EntityUtils.toString(response.getEntity());
+					LogUtil.i("Response:", responseBody);
 
-					JSONObject jsonObject = new JSONObject(Response);
+					JSONObject jsonObject = new JSONObject(responseBody);
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						responsecode = 1;
