@@ -31,8 +31,8 @@ public class ModifyFrameNumActivity extends BaseActivity implements View.OnClick
     Button ec_btn_confirm;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtil.i(TAG, "onCreate()...");
         setContentView(R.layout.act_modify_frame_num);
     }

@@ -46,8 +46,8 @@ public class ModifyGenderActivity extends BaseActivity implements View.OnClickLi
     private String mNewGender = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtil.i(TAG, "onCreate()...");
         setContentView(R.layout.act_modify_gender);
         // This writes to the views found in initContentView, so those must be bound before it
