@@ -201,14 +201,14 @@ public class TimeUtil {
             minStr = "0" + minStr;
         }
 
-        String SecStr = String.valueOf(secS);
-        if (SecStr.length() == 1) {
-            SecStr = "0" + SecStr;
+        String secStr = String.valueOf(secS);
+        if (secStr.length() == 1) {
+            secStr = "0" + secStr;
         }
 
         final String preStr = "剩余 ";
 
-        return preStr + minStr + ":" + SecStr;
+        return preStr + minStr + ":" + secStr;
     }
 
     /**
