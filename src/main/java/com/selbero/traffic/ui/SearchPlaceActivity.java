@@ -67,7 +67,7 @@ public class SearchPlaceActivity extends BaseActivity implements OnGetPoiSearchR
 		final InputMethodManager inputManager = (InputMethodManager) editWhere.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Toggles the soft keyboard on entry so the user can type straight away.
-		inputManager.toggleSoftInput(0, 2);
+		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		bindEvent();
 
 	}
