@@ -27,7 +27,6 @@ import com.selbero.traffic.db.XMLDB;
 import com.selbero.traffic.model.SearchPlaceEntity;
 import com.selbero.traffic.ui.rescue.adapter.PlaceSearchResultAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +114,7 @@ public class SearchPlaceActivity extends BaseActivity implements OnGetPoiSearchR
 					int position, long id) {
 				// 选中项处理
 				Bundle mapData = new Bundle();
-				mapData.putSerializable("selectPlace", (Serializable) placeEntities.get(position));
+				mapData.putSerializable("selectPlace", placeEntities.get(position));
 				Intent intent=new Intent();
 				intent.putExtras(mapData);
 				setResult(RESULT_OK, intent);

@@ -22,7 +22,6 @@ import com.selbero.traffic.util.DialogUtil;
 import com.selbero.traffic.util.ParseUtil;
 import com.selbero.traffic.util.SpUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +55,7 @@ public class SelectInsuranceActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(SelectInsuranceActivity.this,AddCarInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("company",(Serializable) insurances.get(position));
+					bundle.putSerializable("company",insurances.get(position));
 					intent.putExtra("insurance",bundle);
 					// The caller's requestCode is sent back as the result code. The chosen company
 					// sits in a bundle under "insurance", key "company".
