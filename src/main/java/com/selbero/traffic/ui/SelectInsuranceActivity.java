@@ -117,9 +117,9 @@ public class SelectInsuranceActivity extends BaseActivity {
 							map.put("name", "其它");
 							companies.add(map);
 							// Rows read the "name" key of each map into select_item_tv.
-							final SimpleAdapter aAdapter =new SimpleAdapter(SelectInsuranceActivity.this, 
+							final SimpleAdapter adapter =new SimpleAdapter(SelectInsuranceActivity.this, 
 									companies, R.layout.ec_select_view_sp_item, new String[]{"name"}, new int[]{R.id.select_item_tv});
-							insurancesListView.setAdapter(aAdapter);
+							insurancesListView.setAdapter(adapter);
 						}
 					}
 				} else {
