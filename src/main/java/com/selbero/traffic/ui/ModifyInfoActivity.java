@@ -21,6 +21,7 @@ import com.sannee.util.BitmapUtil;
 import com.sannee.util.IntentUtil;
 import com.sannee.util.LogUtil;
 import com.sannee.util.ToastUtil;
+import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.R;
 import com.selbero.traffic.TrafficApplication;
 import com.selbero.traffic.interfac.OnAvatarDlgClick;
@@ -302,7 +303,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			// Request codes 0 and 1 are the two picture sources. Branch 0 relies on mPicPath set
 			// in onCameraClick. If it is lost (the activity was recreated while the camera was
 			// open) or no file exists at that path, it falls back to the most recent picture path.
-			if (requestCode == 0) {
+			if (requestCode == EtrafficConfig.REQUESTCODE_PAI) {
 				if (mPicPath == null || !new File(mPicPath).exists()) {
 					mPicPath = PicUploadUtil.getMostRecentPicturePath(this);
 				}
@@ -320,13 +321,13 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The upload runs off the UI thread. PostHandler dismisses the progress dialog
+					// The upload runs off the UI thread. postHandler dismisses the progress dialog
 					// on both outcomes.
-					Thread PostThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
-					PostThread.start();
+					Thread postThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
+					postThread.start();
 					ProgressDialogUtils.getInstance().show(context, "上传中...");
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM) {
 				mPicPath = PicUploadUtil.getPhotoAlbumPath(data, this);
 				if (!TextUtils.isEmpty(mPicPath)) {
 					try {
@@ -337,8 +338,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Thread PostThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
-					PostThread.start();
+					Thread postThread = new Thread(new PostImageThread(mPicPath, Urls.getUploadHeaderImgUrl()));
+					postThread.start();
 					ProgressDialogUtils.getInstance().show(context, "上传中...");
 				}
 			} else if (requestCode == REQUEST_CODE_MODIFY_INFO) {
@@ -349,13 +350,13 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		} else {
 			// A cancel only shows a toast for the picture requests. Cancelled edit screens return
 			// silently.
-			if (requestCode == 0 || requestCode == 1) {
+			if (requestCode == EtrafficConfig.REQUESTCODE_PAI || requestCode == EtrafficConfig.REQUESTCODE_PHOTOS_ALBUM) {
 				ToastUtil.show(context, R.string.get_pic_failed);
 			}
 		}
 	}
 
-	Handler PostHandler = new Handler() {
+	Handler postHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -395,7 +396,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Runs one upload per instance and reports the result through PostHandler, because views may
+	 * Runs one upload per instance and reports the result through postHandler, because views may
 	 * only be touched on the UI thread.
 	 */
 	class PostImageThread implements Runnable {
@@ -415,11 +416,11 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			/*
 			 * 发送数据到上传的Handler，并将返回结果传递出去，之后显示给用户
 			 */
-			Message msg = PostHandler.obtainMessage();
+			Message msg = postHandler.obtainMessage();
 			// msg.what carries submit_Data's result: 1 on success, 0 on any failure. These must
-			// stay in step with the cases in PostHandler.handleMessage.
+			// stay in step with the cases in postHandler.handleMessage.
 			msg.what = resultformServer;
-			PostHandler.sendMessage(msg);
+			postHandler.sendMessage(msg);
 
 		}
 
@@ -475,10 +476,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 				// gives 0.
 				if (responsecode == 200) {
 					// 再来获取数据体里面的重要数据
-					String Response = EntityUtils.toString(response.getEntity());
-					LogUtil.i("Response:", Response);
+					String responseBody = EntityUtils.toString(response.getEntity());
+					LogUtil.i("Response:", responseBody);
 
-					JSONObject jsonObject = new JSONObject(Response);
+					JSONObject jsonObject = new JSONObject(responseBody);
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						responsecode = 1;
