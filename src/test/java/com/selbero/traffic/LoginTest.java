@@ -33,12 +33,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in by SMS code, J3 token check. */
+/** Log in by SMS code, token check. */
 public class LoginTest extends AppTest {
 
     private static final String MOBILE = "13912345678";
 
-    /** J2: with no user, home and report ask for a login; the code the server sent logs in. */
+    /** With no user, home and report ask for a login; the code the server sent logs in. */
     @Test
     public void logInBySmsCodeFromMainScreen() {
         MainActivity main = startApp();
@@ -94,7 +94,7 @@ public class LoginTest extends AppTest {
         assertEquals(MOBILE, text(again, R.id.ec_et_mobile));
     }
 
-    /** J2 errors: each missing or malformed field has its toast and sends nothing; a wrong code shows the server's message. */
+    /** Errors: each missing or malformed field has its toast and sends nothing; a wrong code shows the server's message. */
     @Test
     public void getCodeChecksFieldsAndWrongCodeIsRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class LoginTest extends AppTest {
         assertEquals("", SpUtil.getInstance(login).getUserToken());
     }
 
-    /** J3: a known token passes the check; once the server forgets it, the next check asks for a new login. */
+    /** A known token passes the check; once the server forgets it, the next check asks for a new login. */
     @Test
     public void unknownTokenBringsReLoginDialog() {
         MainActivity main = logIn("小王", MOBILE);
@@ -147,7 +147,7 @@ public class LoginTest extends AppTest {
         follow(main, LoginActivity.class);
     }
 
-    /** J3: a screen closed while its check is under way neither asks for a login nor checks again. */
+    /** A screen closed while its check is under way neither asks for a login nor checks again. */
     @Test
     public void closedScreenDropsItsTokenCheck() {
         logIn("小王", MOBILE);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4–J8, J26: the main screen: surveyors nearby, accident report, road rescue, chosen surveyor, hotline. */
+/** The main screen: surveyors nearby, accident report, road rescue, chosen surveyor, hotline. */
 public class MainScreenTest extends AppTest {
 
     private static final String DEMO = "13800138000";

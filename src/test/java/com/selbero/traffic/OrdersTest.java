@@ -58,12 +58,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the waiting screen, the order detail, photos, payment, the order list and push (J9-J12, J23). */
+/** The waiting screen, the order detail, photos, payment, the order list and push. */
 public class OrdersTest extends AppTest {
 
     private static final String DEMO = "13800138000";
 
-    /** J9: the open order offered after login shows the surveyor coming, polled every 5 s; cancel. */
+    /** The open order offered after login shows the surveyor coming, polled every 5 s; cancel. */
     @Test
     public void waitingOrderShowsRoutePollsSurveyorAndCancels() throws Exception {
         MainActivity main = logIn("张先生", DEMO);
@@ -100,7 +100,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Cancelled", state(101));
     }
 
-    /** J9: an answer that arrives after the user left the waiting screen queues no further poll. */
+    /** An answer that arrives after the user left the waiting screen queues no further poll. */
     @Test
     public void leavingWaitingScreenEndsPolling() throws Exception {
         logIn("张先生", DEMO);
@@ -118,7 +118,7 @@ public class OrdersTest extends AppTest {
         assertNull(map.getLocationData());
     }
 
-    /** J9: refresh shows a cancelled order as contacting, whose cancel the server refuses; no surveyor: hotline. */
+    /** Refresh shows a cancelled order as contacting, whose cancel the server refuses; no surveyor: hotline. */
     @Test
     public void waitingScreenRefreshesRefusesCancelAndShowsHotline() throws Exception {
         logIn("张先生", DEMO);
@@ -142,7 +142,7 @@ public class OrdersTest extends AppTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("4000000000"));
     }
 
-    /** J12: 行程记录 lists the user's orders; a tap opens the screen for the order's state. */
+    /** 行程记录 lists the user's orders; a tap opens the screen for the order's state. */
     @Test
     public void orderListShowsOrdersAndRoutesByState() {
         OrderActivity list = orderList();
@@ -160,7 +160,7 @@ public class OrdersTest extends AppTest {
         assertEquals(102, tap(list, 1).get().getIntent().getLongExtra("order_id", 0));
     }
 
-    /** J10: the detail of a surveyed order without services; complete closes it. */
+    /** The detail of a surveyed order without services; complete closes it. */
     @Test
     public void perambulatedOrderShowsDetailAndCompletes() throws Exception {
         MyOrderActivity2 detail = tap(orderList(), 1).get();
@@ -176,7 +176,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Complete", state(102));
     }
 
-    /** J10: services and repair with their status words; a payable order is paid through the billing. */
+    /** Services and repair with their status words; a payable order is paid through the billing. */
     @Test
     public void payableOrderIsPaidAndDetailComesBack() throws Exception {
         ActivityController<MyOrderActivity2> detailScreen = tap(orderList(), 2);
@@ -208,7 +208,7 @@ public class OrdersTest extends AppTest {
         assertShows(detail, "R2024051100103", "状态：\n等待完成\n", "专车服务\n待评价\n", "维修厂\n上海丰田快修店\n待评论\n");
     }
 
-    /** J10: statuses of started services and repairs; un-toggling an ordered service cancels it. */
+    /** Statuses of started services and repairs; un-toggling an ordered service cancels it. */
     @Test
     public void serviceStatusesShowAndUntogglingCancelsService() throws Exception {
         OrderActivity list = orderList();
@@ -236,7 +236,7 @@ public class OrdersTest extends AppTest {
         assertEquals(0, order(102).getJSONObject("order").getJSONArray("orderItems").length());
     }
 
-    /** J11: photos by camera and album are uploaded scaled and stamped, shown, opened and deleted. */
+    /** Photos by camera and album are uploaded scaled and stamped, shown, opened and deleted. */
     @Test
     public void photosAreAddedShownAndDeleted() throws Exception {
         MyOrderActivity2 detail = tap(orderList(), 1).get();
@@ -296,7 +296,7 @@ public class OrdersTest extends AppTest {
         assertEquals("获取图片失败", lastToast());
     }
 
-    /** J23: a register result sets the alias; an order message opens the order screen, others nothing. */
+    /** A register result sets the alias; an order message opens the order screen, others nothing. */
     @Test
     public void pushSetsAliasAndOpensOrderScreenForOrderMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -64,14 +64,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: personal centre, my data, my cars (J13-J16). */
+/** Personal centre, my data, my cars. */
 public class ProfileTest extends AppTest {
 
     private static final String DEMO = "13800138000";
     private static final String[] CAR = {"plate_no", "model_id", "mandatory_insurer_id", "mandatory_policy_no",
             "commercial_insurer_id", "commercial_policy_no"};
 
-    /** J13: the home icon opens the personal centre with my data; rows lead on; logout. */
+    /** The home icon opens the personal centre with my data; rows lead on; logout. */
     @Test
     public void homeShowsMeAndLogoutLeadsToLogin() {
         HomeActivity home = openHome(logIn("张先生", DEMO));
@@ -98,7 +98,7 @@ public class ProfileTest extends AppTest {
         follow(home, LoginActivity.class);
     }
 
-    /** J14: appellation/gender, mobile, insured name, ID number, plate and frame number save and show. */
+    /** Appellation/gender, mobile, insured name, ID number, plate and frame number save and show. */
     @Test
     public void myDataSavesThroughServerAndShowsOnReturn() throws Exception {
         ModifyInfoActivity info = openInfo(logIn("张", DEMO));
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
                 "gender", "name", "id_number", "car_number", "car_frame_number"));
     }
 
-    /** J14: with no user stored (logged out meanwhile) the edit screens open with an empty field. */
+    /** With no user stored (logged out meanwhile) the edit screens open with an empty field. */
     @Test
     @SuppressWarnings("unchecked")
     public void editScreensOpenWithoutStoredUser() {
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** J14: the mobile screen refuses an empty or malformed number, and shows the server's refusal. */
+    /** The mobile screen refuses an empty or malformed number, and shows the server's refusal. */
     @Test
     public void mobileChecksAndServerRefusal() {
         ModifyInfoActivity info = openInfo(logIn("王", "13700137000"));
@@ -154,7 +154,7 @@ public class ProfileTest extends AppTest {
         assertEquals("13700137000", serverLogin("13700137000").optString("phone"));
     }
 
-    /** J14, J13: an avatar from the album, then one from the camera, is uploaded; the next login shows it. */
+    /** An avatar from the album, then one from the camera, is uploaded; the next login shows it. */
     @Test
     public void avatarUploadIsKeptForNextLogin() throws Exception {
         ModifyInfoActivity info = openInfo(logIn("张", DEMO));
@@ -185,7 +185,7 @@ public class ProfileTest extends AppTest {
         assertNotSame(placeholder, avatar.getDrawable());
     }
 
-    /** J14: the system recreated the screen while the camera was open, so the photo's path is gone on return. */
+    /** The system recreated the screen while the camera was open, so the photo's path is gone on return. */
     @Test
     public void cameraResultAfterRecreation() {
         ModifyInfoActivity info = openInfo(logIn("张", DEMO));
@@ -197,7 +197,7 @@ public class ProfileTest extends AppTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J15, J16: my cars from the server; a car added with plate, brand tree, insurer and policies. */
+    /** My cars from the server; a car added with plate, brand tree, insurer and policies. */
     @Test
     public void addCarFromMyCars() {
         ActivityController<MyCarActivity> list = openCars();
@@ -230,7 +230,7 @@ public class ProfileTest extends AppTest {
         assertTrue(texts(list.get().findViewById(R.id.ec_my_car_info_lv)).contains("京B12345"));
     }
 
-    /** J15: when the server answers an empty list (here for a user without cars), no old car stays listed. */
+    /** When the server answers an empty list (here for a user without cars), no old car stays listed. */
     @Test
     public void emptyCarListClearsTheList() {
         ActivityController<MyCarActivity> list = openCars();
@@ -241,7 +241,7 @@ public class ProfileTest extends AppTest {
         assertEquals(0, ((ListView) list.get().findViewById(R.id.ec_my_car_info_lv)).getCount());
     }
 
-    /** J16: tapping a car edits that same car, also when a new model and insurer are picked. */
+    /** Tapping a car edits that same car, also when a new model and insurer are picked. */
     @Test
     public void editCarChangesThatSameCar() {
         ActivityController<MyCarActivity> list = openCars();
@@ -272,7 +272,7 @@ public class ProfileTest extends AppTest {
         assertEquals("沪B6K780 503 5 M9 3 C3100005678", fields(all.optJSONObject(1), CAR));
     }
 
-    /** J16: a new car needs the plate end, an insurer, a policy number and a model; nothing is sent before. */
+    /** A new car needs the plate end, an insurer, a policy number and a model; nothing is sent before. */
     @Test
     public void addCarToastsForMissingFields() {
         ActivityController<MyCarActivity> list = openCars();

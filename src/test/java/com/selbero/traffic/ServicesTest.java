@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17–J22, J24, J25: services of an order, ratings, repair costs, messages, service type, about. */
+/** Services of an order, ratings, repair costs, messages, service type, about. */
 public class ServicesTest extends AppTest {
 
     private ActivityController<MyOrderActivity2> detail;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash shows, and after 2 s the main screen opens with the map and my location. */
+/** The splash shows, and after 2 s the main screen opens with the map and my location. */
 public class StartUpTest extends AppTest {
 
     @Test
