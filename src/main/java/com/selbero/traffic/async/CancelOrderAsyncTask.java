@@ -33,10 +33,10 @@ public class CancelOrderAsyncTask extends BaseAsyncTask {
 	@Override
 	protected String doInBackground(Object... params) {
 		String TAG = (String) params[0];
-		long user_id = (Long) params[1];
+		long order_id = (Long) params[1];
 		String url = Urls.getCancelOrderUrl();
-		TreeMap<String, String> map = getMap(user_id);
-		LogUtil.i(TAG, TAGAsyncTask + " order_id: " + user_id);
+		TreeMap<String, String> map = getMap(order_id);
+		LogUtil.i(TAG, TAGAsyncTask + " order_id: " + order_id);
 		String result = HttpUtils.post(url, map);
 		LogUtil.i(TAG, TAGAsyncTask + " : " + result);
 		return result;
@@ -45,9 +45,9 @@ public class CancelOrderAsyncTask extends BaseAsyncTask {
 	/**
 	 * The long argument is sent under the key order_id.
 	 */
-	private TreeMap<String, String> getMap(long user_id) {
+	private TreeMap<String, String> getMap(long order_id) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
-		map.put("order_id", String.valueOf(user_id));
+		map.put("order_id", String.valueOf(order_id));
 		map.put("user.authToken",
 				SpUtil.getInstance(context).getUserToken());
 		return map;

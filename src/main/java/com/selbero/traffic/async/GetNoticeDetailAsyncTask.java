@@ -27,9 +27,9 @@ public class GetNoticeDetailAsyncTask extends BaseAsyncTask {
         // Expects execute(String tag, Long id). The cast needs a boxed Long, so an Integer
         // argument throws ClassCastException.
         String TAG = (String) params[0];
-        long user_id = (Long) params[1];
+        long notice_id = (Long) params[1];
         String url = Urls.getNoticeDetailUrl();
-        TreeMap<String, String> map = getMap(user_id);
+        TreeMap<String, String> map = getMap(notice_id);
         // 日志中不输出token
         TreeMap<String, String> logMap = new TreeMap<String, String>(map);
         logMap.remove("user.authToken");
@@ -42,10 +42,10 @@ public class GetNoticeDetailAsyncTask extends BaseAsyncTask {
     /**
      * 通告详情参数
      */
-    private TreeMap<String, String> getMap(long user_id) {
+    private TreeMap<String, String> getMap(long notice_id) {
         TreeMap<String, String> map = new TreeMap<String, String>();
-        // The value named user_id is sent under the key id.
-        map.put("id", String.valueOf(user_id));
+        // The value named notice_id is sent under the key id.
+        map.put("id", String.valueOf(notice_id));
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
     }

@@ -27,9 +27,9 @@ public class GetOrderDetailAsyncTask extends BaseAsyncTask {
         // Expects execute(String tag, Long id). Passing an Integer throws ClassCastException, and
         // a null id throws NullPointerException on unboxing.
         String TAG = (String) params[0];
-        long user_id = (Long) params[1];
+        long order_id = (Long) params[1];
         String url = Urls.getOrderDetailUrl();
-        TreeMap<String, String> map = getMap(user_id);
+        TreeMap<String, String> map = getMap(order_id);
         // 日志中不输出token
         TreeMap<String, String> logMap = new TreeMap<String, String>(map);
         logMap.remove("user.authToken");
@@ -42,10 +42,9 @@ public class GetOrderDetailAsyncTask extends BaseAsyncTask {
     /**
      * 订单详情参数
      */
-    private TreeMap<String, String> getMap(long user_id) {
+    private TreeMap<String, String> getMap(long order_id) {
         TreeMap<String, String> map = new TreeMap<String, String>();
-        // The value named user_id is sent under the key order_id.
-        map.put("order_id", String.valueOf(user_id));
+        map.put("order_id", String.valueOf(order_id));
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
     }
