@@ -28,10 +28,10 @@ public class GetAllOrderAsyncTask extends BaseAsyncTask {
         // other types, e.g. an Integer where Long is expected, and unboxing a null throws
         // NullPointerException.
         String TAG = (String) params[0];
-        long perambulator_id = (Long) params[1];
+        long user_id = (Long) params[1];
         int page = (int) params[2];
         String url = Urls.getAllOrderByUserUrl();
-        TreeMap<String, String> map = getMap(perambulator_id, page);
+        TreeMap<String, String> map = getMap(user_id, page);
         // 日志中不输出token
         TreeMap<String, String> logMap = new TreeMap<String, String>(map);
         logMap.remove("user.authToken");
@@ -44,10 +44,9 @@ public class GetAllOrderAsyncTask extends BaseAsyncTask {
     /**
      * 订单信息列表参数
      */
-    private TreeMap<String, String> getMap(long perambulator_id, int page) {
+    private TreeMap<String, String> getMap(long user_id, int page) {
         TreeMap<String, String> map = new TreeMap<String, String>();
-        // The value passed as perambulator_id is sent under the key user_id.
-        map.put("user_id", String.valueOf(perambulator_id));
+        map.put("user_id", String.valueOf(user_id));
         map.put("page", String.valueOf(page));
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;

@@ -26,11 +26,11 @@ public class ModifyCarNumAsyncTask extends BaseAsyncTask {
     protected String doInBackground(Object... params) {
         final String TAG = (String) params[0];
         // params: tag, a boxed Long id, the new number; an Integer id fails the cast.
-        final long perambulator_id = (long) params[1];
+        final long user_id = (long) params[1];
         final String name = (String) params[2];
 
         final String url = Urls.getUpdateCarNumUrl();
-        final TreeMap<String, String> map = getMap(perambulator_id, name);
+        final TreeMap<String, String> map = getMap(user_id, name);
 
         // only the keys are logged, the auth token stays out of the log
         LogUtil.i(TAG, TAGAsyncTask + " map: " + map.keySet());
@@ -40,12 +40,12 @@ public class ModifyCarNumAsyncTask extends BaseAsyncTask {
         return result;
     }
 
-    private TreeMap<String, String> getMap(long perambulator_id, String name) {
+    private TreeMap<String, String> getMap(long user_id, String name) {
         TreeMap<String, String> map = new TreeMap<String, String>();
 
         // The id is sent as user_id; the token is read from SpUtil when the map is built, not at
         // construction.
-        map.put("user_id", String.valueOf(perambulator_id));
+        map.put("user_id", String.valueOf(user_id));
         map.put("car_number", name);
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;

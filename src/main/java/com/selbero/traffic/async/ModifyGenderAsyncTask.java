@@ -29,11 +29,11 @@ public class ModifyGenderAsyncTask extends BaseAsyncTask {
         // Unlike the other modify tasks, the id comes third here: tag, appellation, boxed Long id,
         // gender.
         final String appellation = (String) params[1];
-        final long perambulator_id = (long) params[2];
+        final long user_id = (long) params[2];
         final String gender = (String) params[3];
 
         final String url = Urls.getUpdateAppellationUrl();
-        final TreeMap<String, String> map = getMap(appellation, perambulator_id, gender);
+        final TreeMap<String, String> map = getMap(appellation, user_id, gender);
 
         // only the keys are logged, the auth token stays out of the log
         LogUtil.i(TAG, TAGAsyncTask + " map: " + map.keySet());
@@ -43,13 +43,13 @@ public class ModifyGenderAsyncTask extends BaseAsyncTask {
         return result;
     }
 
-    private TreeMap<String, String> getMap(String appellation, long perambulator_id, String gender) {
+    private TreeMap<String, String> getMap(String appellation, long user_id, String gender) {
         TreeMap<String, String> map = new TreeMap<String, String>();
 
         map.put("appellation", appellation);
         // The id is sent as user_id; the token is read from SpUtil when the map is built, not at
         // construction.
-        map.put("user_id", String.valueOf(perambulator_id));
+        map.put("user_id", String.valueOf(user_id));
         map.put("gender", gender);
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
