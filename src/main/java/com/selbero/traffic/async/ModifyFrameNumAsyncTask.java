@@ -27,10 +27,10 @@ public class ModifyFrameNumAsyncTask extends BaseAsyncTask {
         final String TAG = (String) params[0];
         // params: tag, a boxed Long id, the new frame number; an Integer id fails the cast.
         final long user_id = (long) params[1];
-        final String name = (String) params[2];
+        final String car_frame_number = (String) params[2];
 
         final String url = Urls.getUpdateCarFrameNumUrl();
-        final TreeMap<String, String> map = getMap(user_id, name);
+        final TreeMap<String, String> map = getMap(user_id, car_frame_number);
 
         // only the keys are logged, the auth token stays out of the log
         LogUtil.i(TAG, TAGAsyncTask + " map: " + map.keySet());
@@ -40,13 +40,13 @@ public class ModifyFrameNumAsyncTask extends BaseAsyncTask {
         return result;
     }
 
-    private TreeMap<String, String> getMap(long user_id, String name) {
+    private TreeMap<String, String> getMap(long user_id, String car_frame_number) {
         TreeMap<String, String> map = new TreeMap<String, String>();
 
         // The id is sent as user_id; the token is read from SpUtil when the map is built, not at
         // construction.
         map.put("user_id", String.valueOf(user_id));
-        map.put("car_frame_number", name);
+        map.put("car_frame_number", car_frame_number);
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
     }

@@ -27,10 +27,10 @@ public class ModifyInsurerNumAsyncTask extends BaseAsyncTask {
         final String TAG = (String) params[0];
         // params: tag, a boxed Long id, the number; an Integer id fails the cast.
         final long user_id = (long) params[1];
-        final String name = (String) params[2];
+        final String id_number = (String) params[2];
 
         final String url = Urls.getUpdateNumUrl();
-        final TreeMap<String, String> map = getMap(user_id, name);
+        final TreeMap<String, String> map = getMap(user_id, id_number);
 
         // only the keys are logged, the auth token stays out of the log
         LogUtil.i(TAG, TAGAsyncTask + " map: " + map.keySet());
@@ -40,13 +40,12 @@ public class ModifyInsurerNumAsyncTask extends BaseAsyncTask {
         return result;
     }
 
-    private TreeMap<String, String> getMap(long user_id, String name) {
+    private TreeMap<String, String> getMap(long user_id, String id_number) {
         TreeMap<String, String> map = new TreeMap<String, String>();
 
         // The id is sent as user_id; the token is read when the map is built.
         map.put("user_id", String.valueOf(user_id));
-        // The value named name is sent under the key id_number.
-        map.put("id_number", name);
+        map.put("id_number", id_number);
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
     }

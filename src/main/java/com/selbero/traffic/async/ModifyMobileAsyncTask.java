@@ -27,10 +27,10 @@ public class ModifyMobileAsyncTask extends BaseAsyncTask {
         final String TAG = (String) params[0];
         // params: tag, a boxed Long id, the new phone number; an Integer id fails the cast.
         final long user_id = (long) params[1];
-        final String name = (String) params[2];
+        final String phone = (String) params[2];
 
         final String url = Urls.getUpdatePhoneUrl();
-        final TreeMap<String, String> map = getMap(user_id, name);
+        final TreeMap<String, String> map = getMap(user_id, phone);
 
         // only the keys are logged, the auth token stays out of the log
         LogUtil.i(TAG, TAGAsyncTask + " map: " + map.keySet());
@@ -40,12 +40,12 @@ public class ModifyMobileAsyncTask extends BaseAsyncTask {
         return result;
     }
 
-    private TreeMap<String, String> getMap(long user_id, String name) {
+    private TreeMap<String, String> getMap(long user_id, String phone) {
         TreeMap<String, String> map = new TreeMap<String, String>();
 
         // The id is sent as user_id; the token is read from SpUtil when the map is built.
         map.put("user_id", String.valueOf(user_id));
-        map.put("phone", name);
+        map.put("phone", phone);
         map.put("user.authToken", SpUtil.getInstance(context).getUserToken());
         return map;
     }
