@@ -15,19 +15,19 @@ import java.util.TreeMap;
 public class GetPerambulatorLocation extends BaseAsyncTask {
     private String TAG = GetPerambulatorLocation.class.getSimpleName();
     private Context context;
-    private long PerambulatorId;
+    private long perambulatorId;
     /**
      * The id is fixed at construction; execute arguments are ignored.
      */
     public GetPerambulatorLocation(Context context,long perambulatorId) {
         this.context = context;
-        PerambulatorId = perambulatorId;
+        this.perambulatorId = perambulatorId;
     }
 
     @Override
     protected String doInBackground(Object... objects) {
         String url = Urls.getPerambulatorLocation();
-        TreeMap<String, String> map = getMap(PerambulatorId);
+        TreeMap<String, String> map = getMap(perambulatorId);
         // Neither the request nor the response is logged.
         String jsonString = HttpUtils.post(url, map);
         return jsonString;
