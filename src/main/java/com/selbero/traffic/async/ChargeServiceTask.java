@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sannee.util.BaseAsyncTask;
 import com.sannee.util.HttpUtils;
+import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.model.SubOrderItem;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
@@ -67,7 +68,7 @@ public class ChargeServiceTask extends BaseAsyncTask {
 		}
 		// The status "P" is added only when isCompleted is set.
 		if (isCompleted) {
-			map.put("orderItem.status", "P");
+			map.put("orderItem.status", EtrafficConfig.ServiceItemStatus.CAN_PAY);
 		}
 		return map;
 	}
