@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sannee.util.BaseAsyncTask;
 import com.sannee.util.HttpUtils;
-import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.model.SubOrderItem;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
@@ -68,7 +67,7 @@ public class ChargeServiceTask extends BaseAsyncTask {
 		}
 		// The status "P" is added only when isCompleted is set.
 		if (isCompleted) {
-			map.put("orderItem.status", EtrafficConfig.ServiceItemStatus.CAN_PAY);
+			map.put("orderItem.status", "P");
 		}
 		return map;
 	}
