@@ -5,7 +5,6 @@ import android.content.Context;
 import com.sannee.util.BaseAsyncTask;
 import com.sannee.util.HttpUtils;
 import com.sannee.util.LogUtil;
-import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.model.CreateOrderEntity;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
@@ -56,7 +55,7 @@ public class CreateOrderBySystemAsyncTask extends BaseAsyncTask {
         map.put("location", entity.address);
         map.put("order.order_type", entity.orderType);
         //救援-问题code
-        if (EtrafficConfig.OrderType.SAVE.equals(entity.orderType)) {
+        if ("S".equals(entity.orderType)) {
             // Only order type S sends question codes, joined with commas, e.g. [A, B, C] gives
             // "A,B,C". A null or empty list leaves the key out.
             List<String> list = entity.rescue_question_code;
@@ -73,7 +72,7 @@ public class CreateOrderBySystemAsyncTask extends BaseAsyncTask {
                 map.put("order.rescue_question_code", sb.toString());
             }
         }
-        if (EtrafficConfig.OrderType.REPORT.equals(entity.orderType)) {
+        if ("R".equals(entity.orderType)) {
             List<String> itemCode = entity.itemCode;
             if (null != itemCode && itemCode.size() > 0) {
                 //订单item

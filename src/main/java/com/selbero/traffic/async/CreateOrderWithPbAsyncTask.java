@@ -5,7 +5,6 @@ import android.content.Context;
 import com.sannee.util.BaseAsyncTask;
 import com.sannee.util.HttpUtils;
 import com.sannee.util.LogUtil;
-import com.selbero.traffic.EtrafficConfig;
 import com.selbero.traffic.model.CreateOrderEntity;
 import com.selbero.traffic.util.SpUtil;
 import com.selbero.traffic.util.Urls;
@@ -87,7 +86,7 @@ public class CreateOrderWithPbAsyncTask extends BaseAsyncTask {
 
         // Type S joins question codes with commas, e.g. [A, B] gives "A,B"; a null or empty list
         // omits the key.
-        if (EtrafficConfig.OrderType.SAVE.equals(entity.orderType)) {  //救援-问题code
+        if ("S".equals(entity.orderType)) {  //救援-问题code
             List<String> list = entity.rescue_question_code;
             if (null != list && list.size() > 0) {
                 StringBuffer sb = new StringBuffer();
@@ -102,7 +101,7 @@ public class CreateOrderWithPbAsyncTask extends BaseAsyncTask {
                 map.put("order.rescue_question_code", sb.toString());
             }
         }
-        if (EtrafficConfig.OrderType.REPORT.equals(entity.orderType)) {
+        if ("R".equals(entity.orderType)) {
             List<String> itemCode = entity.itemCode;
             if (null != itemCode && itemCode.size() > 0) {
                 // Type R item keys are indexed from 0 in list order.
