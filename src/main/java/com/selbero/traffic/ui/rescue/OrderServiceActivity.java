@@ -96,8 +96,8 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 	// 是否可以取消订单
 	private boolean isCancelOrder = false;
 	private static final String TAG = OrderServiceActivity.class.getSimpleName();
-	private static final int REQUEST_CODE_CHANGE_PLACE = 1024;
-	private static final int REQUEST_CODE_CHANGE_FACTORY = 1025;
+	private static final int REQUEST_CODE_CHANGE_FACTORY = 1024;
+	private static final int REQUEST_CODE_CHANGE_PLACE = 1025;
 	private OrderItem orderItem;
 	private String distance;
 	private int duration;
@@ -468,7 +468,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode == RESULT_OK)
 		{
 
-			if (requestCode == REQUEST_CODE_CHANGE_PLACE)
+			if (requestCode == REQUEST_CODE_CHANGE_FACTORY)
 			{
 				// The "selfDefine" extra means the user picked a free place rather than a factory;
 				// a factory picked later clears isSelfDefine again.
@@ -488,7 +488,7 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 					this.drivingServiceEnd = repairFactoryEntity.name_cn;
 				}
 			}
-			else if (requestCode == REQUEST_CODE_CHANGE_FACTORY)
+			else if (requestCode == REQUEST_CODE_CHANGE_PLACE)
 			{
 				this.searchPlaceEntity = (SearchPlaceEntity) data.getExtras().getSerializable("selectPlace");
 				this.drivingServiceEnd = searchPlaceEntity.searchName;
@@ -512,14 +512,14 @@ public class OrderServiceActivity extends BaseActivity implements View.OnClickLi
 			// 跳转到选择修理厂列表
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("order", mOrder);
-			// onActivityResult reads REQUEST_CODE_CHANGE_PLACE as either a factory or a
+			// onActivityResult reads REQUEST_CODE_CHANGE_FACTORY as either a factory or a
 			// self-defined place.
-			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, REQUEST_CODE_CHANGE_PLACE);
+			IntentUtil.startActivityForResut(this, RepairFactoryActivity.class, bundle, REQUEST_CODE_CHANGE_FACTORY);
 		}
 		else
 		{
-			// onActivityResult reads REQUEST_CODE_CHANGE_FACTORY as a searched place.
-			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, REQUEST_CODE_CHANGE_FACTORY);
+			// onActivityResult reads REQUEST_CODE_CHANGE_PLACE as a searched place.
+			IntentUtil.startActivityForResut(this, SearchPlaceActivity.class, null, REQUEST_CODE_CHANGE_PLACE);
 		}
 	}
 
