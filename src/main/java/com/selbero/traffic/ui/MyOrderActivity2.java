@@ -153,7 +153,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 	 * may touch views. msg.what is the value returned by uploadPic: 1 when the server answered
 	 * code 0, otherwise 0.
 	 */
-	Handler PostHandler = new Handler() { // 此handler接收子线程消息
+	Handler postHandler = new Handler() { // 此handler接收子线程消息
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
@@ -1047,7 +1047,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 						return;
 					}
 
-					// The placeholder shows the local file until PostHandler reports the upload
+					// The placeholder shows the local file until postHandler reports the upload
 					// result. Deleting it only removes the view; the upload thread keeps running.
 					mTempOrderImgView = new OrderImageView(context);
 
@@ -1227,7 +1227,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 	}
 
 	/**
-	 * Runs uploadPic on its own thread and posts the result to PostHandler. The bitmap is the
+	 * Runs uploadPic on its own thread and posts the result to postHandler. The bitmap is the
 	 * watermarked copy made in onActivityResult.
 	 */
 	class UploadPicture implements Runnable {
@@ -1241,7 +1241,7 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 			this.bitmap = bitmap;
 			// Cleared here on the main thread, before onResume can run, and for the whole upload so
 			// that onResume does not reload the order and wipe the placeholder, since setImage
-			// removes every child of ec_ll_container. PostHandler sets it back to true on either
+			// removes every child of ec_ll_container. postHandler sets it back to true on either
 			// result.
 			isNeedRefresh = false;
 		}
@@ -1252,11 +1252,11 @@ public class MyOrderActivity2 extends BaseThemeActivity implements
 			int resultformServer = uploadPic(bitmap, url, orderId);
 			System.out
 					.println("在run()方法中打印服务器端返回的数据" + resultformServer);
-			Message msg = PostHandler.obtainMessage();
-			// The what value is only ever 0 or 1, matching the two cases in PostHandler.
+			Message msg = postHandler.obtainMessage();
+			// The what value is only ever 0 or 1, matching the two cases in postHandler.
 			msg.what = resultformServer;
 
-			PostHandler.sendMessage(msg); // 发送上传结果
+			postHandler.sendMessage(msg); // 发送上传结果
 
 		}
 	}
